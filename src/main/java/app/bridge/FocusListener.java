@@ -1,0 +1,44 @@
+package app.bridge;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.telvadex.flix.PlayerActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class FocusListener implements View.OnFocusChangeListener {
+   public final int kind;
+    public final Object target;
+
+    public FocusListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        switch (kind) {
+            case 0:
+                PlayerActivity player = (PlayerActivity)target;
+                if (!hasFocus) {
+                    Handler handler = player.handler;
+                    HideRunnable hideRunnable = player.hideVolumeRunnable;
+
+                    handler.removeCallbacks((Runnable)hideRunnable);
+                    handler.postDelayed((Runnable)hideRunnable, 2500L);
+                } else {
+                    ExecutorService executor = PlayerActivity.backgroundExecutor;
+                    player.getClass();
+                }
+                break;
+            default:
+            // focusing an unselected button acts as a click
+            if (hasFocus) {
+                if (!v.isSelected()) {
+                    ((ButtonClickListener)target).onClick(v);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.errors;
+
+public final class ParserException extends AppException {
+   public ParserException(String message) {
+      super(message);
+   }
+}
