@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import app.update.UpdateInstaller;
 
 import com.telvadex.flix.MainActivity;
@@ -103,7 +105,7 @@ public final class Installer implements Runnable {
                     InstallResultReceiver receiver = new InstallResultReceiver();
                     IntentFilter filter = new IntentFilter("com.telvadex.UPDATED" + this.activity.getPackageName());
                     int flags = (Build.VERSION.SDK_INT >= 33) ? 2 : 0;
-                    A.c_2.r(appCtx, receiver, filter, flags);
+                    ContextCompat.registerReceiver(appCtx, receiver, filter, flags);
                     PendingIntent pi2 = PendingIntent.getBroadcast(this.activity, 7, new Intent("com.telvadex.UPDATED" + this.activity.getPackageName()).setPackage(this.activity.getPackageName()), 134217728 | ((Build.VERSION.SDK_INT >= 31) ? 33554432 : 0));
                     session.commit(pi2.getIntentSender());
                     session.close();

@@ -2,9 +2,9 @@ package app.bridge;
 
 import app.buffer.PrebufferCache;
 import app.buffer.Session;
-import app.tasks.JsEvalTask;
+import util.JsEvalTask;
 import app.tasks.Runner;
-import app.timers.Timeout;
+import app.tasks.Timeout;
 import app.update.UpdateInstaller;
 import app.workers.CastRequest;
 import app.workers.UpdateCheck;

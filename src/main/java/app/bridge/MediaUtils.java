@@ -2,6 +2,18 @@ package app.bridge;
 
 import U0.p1_2;
 
+import app.errors.AppException;
+import app.errors.ClientException;
+import app.errors.ParserException;
+
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleParser;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
@@ -16,6 +28,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.nodes.Document;
 import org.mozilla.javascript.Kit;
 import org.schabi.newpipe.extractor.services.youtube.YoutubeService;
 
@@ -32,7 +45,7 @@ public abstract class MediaUtils {
      * its source exists. If none exists the array is empty. Every entry carries the same "ua"
      * value.
      */
-    public static JSONArray getStreamsJson(String videoId) throws c1.d_2, IOException, JSONException {
+    public static JSONArray getStreamsJson(String videoId) throws AppException, IOException, JSONException {
         initialize();
         X0.r_2 service = X0.n_2.a;
         String url = A.K_2.j("https://www.youtube.com/watch?v=", videoId);
@@ -45,14 +58,14 @@ public abstract class MediaUtils {
             info = x1.k_2.b(extractor);
             x1.k_2.e(info, extractor);
             x1.k_2.d(info, extractor);
-        } catch (c1.d_2 e) {
+        } catch (AppException e) {
             String errorMessage = extractor.getErrorMessage();
             // If A1.k_2.h accepts the extractor's message, the original exception is rethrown.
-            // Otherwise it is wrapped in c1.b_2 with that message.
+            // Otherwise it is wrapped in ClientException with that message.
             if (A1.k_2.h(errorMessage)) {
                 throw e;
             }
-            throw new c1.b_2(errorMessage, e);
+            throw new ClientException(errorMessage, e);
         }
 
         JSONArray streamsArray = new JSONArray();
@@ -119,7 +132,7 @@ public abstract class MediaUtils {
      * Returns a JSON array string of the trailer-like videos on the first tab whose k contains
      * "videos". With no such tab it returns "[]".
      */
-    public static String getChannelTrailersJson(String channelId) throws c1.d_2, IOException, JSONException {
+    public static String getChannelTrailersJson(String channelId) throws AppException, IOException, JSONException {
         initialize();
         
         Y0.a_2 extractor = X0.n_2.a.getChannelExtractor("https://www.youtube.com/channel/" + channelId);
@@ -252,7 +265,7 @@ public abstract class MediaUtils {
      * Returns the v= value of the first item on the first result page that is an x1.l_2 without u
      * set, or "" when there is none.
      */
-    public static String searchFirstVideoId(String query) throws c1.d_2, IOException {
+    public static String searchFirstVideoId(String query) throws AppException, IOException {
         initialize();
         
         YoutubeService ytService = X0.n_2.a;
@@ -374,7 +387,7 @@ public abstract class MediaUtils {
         try {
             int startIndex = source.indexOf(startPattern);
             if (startIndex < 0) {
-                throw new c1.g_2("Start not found");
+                throw new ParserException("Start not found");
             }
 
             String remaining = source.substring(startIndex + startPattern.length());
@@ -555,7 +568,7 @@ public abstract class MediaUtils {
                             // regex.
                             if (prevC == 42) {
                                 tokenizer.l = tokenizer.j - 1;
-                                throw new c1.g_2("msg.unterminated.re.lit");
+                                throw new ParserException("msg.unterminated.re.lit");
                             }
                         }
                         
@@ -570,12 +583,12 @@ public abstract class MediaUtils {
                                 break;
                             }
                             if (c == 10 || c == -1) {
-                                throw new c1.g_2("msg.unterminated.re.lit");
+                                throw new ParserException("msg.unterminated.re.lit");
                             } else if (c == 92) {
                                 tokenizer.a(c);
                                 c = tokenizer.b(true, false);
                                 if (c == 10 || c == -1) {
-                                    throw new c1.g_2("msg.unterminated.re.lit");
+                                    throw new ParserException("msg.unterminated.re.lit");
                                 }
                             } else if (c == 91) {
                                 inCharClass = true;
@@ -598,10 +611,10 @@ public abstract class MediaUtils {
                         // "/a/gx" fails on 'x', while "/a/g)" stops cleanly at ')'.
                         if (c > 90) {
                             if (97 <= c && c <= 122) {
-                                throw new c1.g_2("msg.invalid.re.flag");
+                                throw new ParserException("msg.invalid.re.flag");
                             }
                         } else if (65 <= c) {
-                            throw new c1.g_2("msg.invalid.re.flag");
+                            throw new ParserException("msg.invalid.re.flag");
                         }
                         
                         tokenizer.j(c);
@@ -662,7 +675,7 @@ public abstract class MediaUtils {
                             // A close with nothing open throws, with its source offset in the
                             // message, instead of letting the stacks go out of step.
                             if (parenStack.isEmpty()) {
-                                throw new c1.g_2(A.K_2.h(sourceStart, "unmatched closing paren at "));
+                                throw new ParserException(A.K_2.h(sourceStart, "unmatched closing paren at "));
                             }
                             B1.d_2 parenInfo = parenStack.pop();
                             astBuilder.V(new B1.e_2(50, tokenizer.g, parenInfo));
@@ -713,7 +726,7 @@ public abstract class MediaUtils {
                         
                         case 47: {
                             if (braceStack.isEmpty()) {
-                                throw new c1.g_2(A.K_2.h(sourceStart, "unmatched closing brace at "));
+                                throw new ParserException(A.K_2.h(sourceStart, "unmatched closing brace at "));
                             }
                             B1.b_2 braceInfo = braceStack.pop();
                             astBuilder.V(new B1.c_2(48, tokenizer.g, braceInfo));
@@ -746,12 +759,12 @@ public abstract class MediaUtils {
                     // A type-2 token before balance is reached ends the scan with an error instead
                     // of returning partial text.
                     if (tt == 2) {
-                        throw new c1.g_2("Could not find matching braces");
+                        throw new ParserException("Could not find matching braces");
                     }
                 }
             }
         } catch (Throwable t) {
-            // Checked exceptions such as c1.g_2 escape undeclared, so callers need a catch on the
+            // Checked exceptions such as ParserException escape undeclared, so callers need a catch on the
             // concrete type if they want to handle them.
             throw sneakyThrow(t);
         }
@@ -776,31 +789,31 @@ public abstract class MediaUtils {
      *
      * @param chunkHeaderId The chunk id to look for.
      * @param input The input stream to read data from.
-     * @param scratch A {@link u.r_2} that's used for reading the
+     * @param scratch A {@link ParsableByteArray} that's used for reading the
      *     header.
      * @return the chunk header.
      * @throws IOException If reading data fails or a chunk is too large to skip.
      */
-    public static O.h_2 skipToChunk(int chunkHeaderId, Q.l_2 input, u.r_2 scratch)
+    public static ChunkHeader skipToChunk(int chunkHeaderId, ExtractorInput input, ParsableByteArray scratch)
             throws IOException {
-        O.h_2 chunkHeader = O.h_2.a(input, scratch);
+        ChunkHeader chunkHeader = ChunkHeader.peek(input, scratch);
         // Skips whole chunks until the wanted id is found. A read failure or end of input surfaces
         // as an IOException from the header read.
-        while (chunkHeader.a != chunkHeaderId) {
-            A.K_2.s("Ignoring unknown WAV chunk: ", "WavHeaderReader", chunkHeader.a);
+        while (chunkHeader.id != chunkHeaderId) {
+            Log.w("WavHeaderReader", "Ignoring unknown WAV chunk: " + chunkHeader.id);
             // Each skip covers the size field, 8 header bytes and one pad byte for odd sizes. For
-            // example, b = 5 skips 5 + 8 + 1 = 14 bytes.
-            long bytesToSkip = chunkHeader.b + 8;
-            if (chunkHeader.b % 2L != 0L) {
+            // example, size = 5 skips 5 + 8 + 1 = 14 bytes.
+            long bytesToSkip = chunkHeader.size + 8;
+            if (chunkHeader.size % 2L != 0L) {
                 bytesToSkip++;
             }
             // The skip call takes an int, so larger chunks are rejected instead of being
             // truncated.
             if (bytesToSkip > Integer.MAX_VALUE) {
-                throw r.I_2.d("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.a);
+                throw androidx.media3.common.ParserException.createForUnsupportedContainerFeature("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.id);
             }
-            input.c((int) bytesToSkip);
-            chunkHeader = O.h_2.a(input, scratch);
+            input.skipFully((int) bytesToSkip);
+            chunkHeader = ChunkHeader.peek(input, scratch);
         }
         return chunkHeader;
     }
@@ -813,26 +826,26 @@ public abstract class MediaUtils {
      * @return Whether the input is WAV.
      * @throws IOException If reading from the input fails.
      */
-    public static boolean isWavFile(Q.l_2 input) throws IOException {
-        u.r_2 scratch = new u.r_2(8);
+    public static boolean isWavFile(ExtractorInput input) throws IOException {
+        ParsableByteArray scratch = new ParsableByteArray(8);
 
         // Attempt to read the RIFF chunk.
-        O.h_2 riffHeader = O.h_2.a(input, scratch);
+        ChunkHeader riffHeader = ChunkHeader.peek(input, scratch);
 
         // "RIFF" or "RF64"
-        if (riffHeader.a != 1380533830 && riffHeader.a != 1380333108) {
+        if (riffHeader.id != 1380533830 && riffHeader.id != 1380333108) {
             return false;
         }
 
         // Check the format ("WAVE").
-        input.g(scratch.a, 0, 4, false);
-        scratch.F(0);
+        input.peekFully(scratch.getData(), 0, 4, false);
+        scratch.setPosition(0);
 
-        int formatHeader = scratch.g();
+        int formatHeader = scratch.readInt();
         // The form type is the 4 bytes right after the RIFF header. Any other value is logged and
         // reported as not WAV.
         if (formatHeader != 1463899717) {
-            u.c_2.p(
+            Log.e(
                     "WavHeaderReader",
                     "Unsupported form type: " + formatHeader);
             return false;
@@ -843,49 +856,49 @@ public abstract class MediaUtils {
 
     /**
      * Passes the samples of the playlist's chunks to the consumer from the range's start on and,
-     * if the range's {@code b} flag is set, also those before the start.
+     * if the range's {@code outputAllCues} flag is set, also those before the start.
      */
-    public static void emitRange(m0.d_2 playlist, m0.j_2 range, u.e_2 consumer) {
+    public static void emitRange(Subtitle playlist, SubtitleParser.OutputOptions range, Consumer<CuesWithTiming> consumer) {
         boolean added = false;
         // -9223372036854775807L marks an unset time
         int startPlaylistIndex =
-                range.a == -9223372036854775807L ? 0 : playlist.g(range.a);
+                range.startTimeUs == -9223372036854775807L ? 0 : playlist.getNextEventTimeIndex(range.startTimeUs);
         // When no chunk index is found for the start time, the start index is moved past the last
         // chunk, so the forward loop emits nothing.
         if (startPlaylistIndex == -1) {
-            startPlaylistIndex = playlist.H();
+            startPlaylistIndex = playlist.getEventTimeCount();
         } else if (startPlaylistIndex > 0
-                && playlist.w(startPlaylistIndex - 1) == range.a) {
-            // If the chunk before the found index starts exactly at range.a, it is used instead,
+                && playlist.getEventTime(startPlaylistIndex - 1) == range.startTimeUs) {
+            // If the chunk before the found index starts exactly at range.startTimeUs, it is used instead,
             // so that chunk is emitted whole.
             startPlaylistIndex--;
         }
 
-        if (range.a != -9223372036854775807L) {
-            List initialSamples = playlist.o(range.a);
-            long nextChunkStartUs = playlist.w(
+        if (range.startTimeUs != -9223372036854775807L) {
+            List initialSamples = playlist.getCues(range.startTimeUs);
+            long nextChunkStartUs = playlist.getEventTime(
                     startPlaylistIndex);
-            // A partial piece from range.a to the next chunk start is emitted first, but only when
-            // samples exist there and range.a lies before that start.
-            if (!initialSamples.isEmpty() && startPlaylistIndex < playlist.H()) {
-                if (range.a < nextChunkStartUs) {
-                    consumer.accept(new m0.a_2(
+            // A partial piece from range.startTimeUs to the next chunk start is emitted first, but only when
+            // samples exist there and range.startTimeUs lies before that start.
+            if (!initialSamples.isEmpty() && startPlaylistIndex < playlist.getEventTimeCount()) {
+                if (range.startTimeUs < nextChunkStartUs) {
+                    consumer.accept(new CuesWithTiming(
                             initialSamples,
-                            range.a,
-                            nextChunkStartUs - range.a));
+                            range.startTimeUs,
+                            nextChunkStartUs - range.startTimeUs));
                     added = true;
                 }
             }
         }
 
-        for (int i = startPlaylistIndex; i < playlist.H(); i++) {
+        for (int i = startPlaylistIndex; i < playlist.getEventTimeCount(); i++) {
             emitChunk(playlist, i, consumer);
         }
 
-        // With b set, the earlier chunks follow. For example, with chunk starts 0, 10, 20, 30,
-        // range.a = 15 and a start index of 2, the order is [15,20), chunks 2 onward, chunk 0,
+        // With outputAllCues set, the earlier chunks follow. For example, with chunk starts 0, 10, 20, 30,
+        // range.startTimeUs = 15 and a start index of 2, the order is [15,20), chunks 2 onward, chunk 0,
         // then [10,15).
-        if (range.b) {
+        if (range.outputAllCues) {
             int numChunksToInclude = startPlaylistIndex;
             if (added) {
                 numChunksToInclude--;
@@ -893,38 +906,38 @@ public abstract class MediaUtils {
             for (int i = 0; i < numChunksToInclude; i++) {
                 emitChunk(playlist, i, consumer);
             }
-            // This closing piece covers the chunk containing range.a up to range.a, completing the
+            // This closing piece covers the chunk containing range.startTimeUs up to range.startTimeUs, completing the
             // partial piece emitted first.
             if (added) {
                 consumer.accept(
-                        new m0.a_2(
-                                playlist.o(range.a),
-                                playlist.w(numChunksToInclude),
-                                range.a - playlist.w(numChunksToInclude)));
+                        new CuesWithTiming(
+                                playlist.getCues(range.startTimeUs),
+                                playlist.getEventTime(numChunksToInclude),
+                                range.startTimeUs - playlist.getEventTime(numChunksToInclude)));
             }
         }
     }
 
-    public static void emitChunk(m0.d_2 playlist, int chunkIndex, u.e_2 consumer) {
-        long chunkStart = playlist.w(chunkIndex);
-        List sampleList = playlist.o(chunkStart);
+    public static void emitChunk(Subtitle playlist, int chunkIndex, Consumer<CuesWithTiming> consumer) {
+        long chunkStart = playlist.getEventTime(chunkIndex);
+        List sampleList = playlist.getCues(chunkStart);
         // A chunk without samples is skipped, even at the last index.
         if (sampleList.isEmpty()) {
             return;
         }
         // The last index with samples cannot be emitted, because its duration needs the next
         // chunk's start.
-        if (chunkIndex == playlist.H() - 1) {
+        if (chunkIndex == playlist.getEventTimeCount() - 1) {
             throw new IllegalStateException();
         }
-        long chunkDuration = playlist.w(chunkIndex + 1) - playlist.w(chunkIndex);
+        long chunkDuration = playlist.getEventTime(chunkIndex + 1) - playlist.getEventTime(chunkIndex);
         // Chunks of zero or negative length are dropped.
         if (chunkDuration > 0L) {
-            consumer.accept(new m0.a_2(sampleList, chunkStart, chunkDuration));
+            consumer.accept(new CuesWithTiming(sampleList, chunkStart, chunkDuration));
         }
     }
 
-    public static T0.h_2 parseHtml(String html) {
+    public static Document parseHtml(String html) {
         U0.c_2 treeBuilder = new U0.c_2();
         
         treeBuilder.u(new StringReader(html), new U0.B_2(treeBuilder));

@@ -11,12 +11,16 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import r.b0_2;
-import r.c0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 
 // Playback state, track and error callbacks: start stats hint, play/pause
 // overlay, "Ends at" label and unsupported-format handling.
-public final class PlayerEventListener implements r.N_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final PlayerActivity activity;
 
     public PlayerEventListener(PlayerActivity activity) {
@@ -24,9 +28,9 @@ public final class PlayerEventListener implements r.N_2 {
     }
 
     @Override
-    public final void s(r.J error) {
+    public final void onPlayerError(PlaybackException error) {
         String msg;
-        switch (error.h) {
+        switch (error.errorCode) {
             case 1000: msg = "ERROR_CODE_UNSPECIFIED"; break;
             case 1001: msg = "ERROR_CODE_REMOTE_ERROR"; break;
             case 1002: msg = "ERROR_CODE_BEHIND_LIVE_WINDOW"; break;
@@ -65,14 +69,14 @@ public final class PlayerEventListener implements r.N_2 {
             case 6008: msg = "ERROR_CODE_DRM_LICENSE_EXPIRED"; break;
             case 7000: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED"; break;
             case 7001: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED"; break;
-            default: msg = error.h >= 1000000 ? "custom error code" : "invalid error code";
+            default: msg = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
         }
         PlayerActivity.handlePlaybackError(activity, msg);
     }
 
 
     @Override
-    public final void f(int state) {
+    public final void onPlaybackStateChanged(int state) {
         if (state == 3 && !activity.playbackEnded) {
             activity.playbackEnded = true;
             PlayerActivity.reportPlaybackEvent(activity, "", null);
@@ -81,13 +85,11 @@ public final class PlayerEventListener implements r.N_2 {
                 long tClick = activity.itemInfo.optLong("tClick");
                 String res = "";
                 try {
-                    A.J mp = activity.player;
-                    mp.c0();
-                    r.q_2 v = mp.O;
-                    mp.c0();
-                    r.q_2 a = mp.P;
-                    res = (v != null ? v.r_3 + "x" + v.s + " " + v.m.replace("video/", "") : "")
-                        + (a != null ? " · " + a.m.replace("audio/", "") : "");
+                    ExoPlayer mp = activity.player;
+                    Format v = mp.getVideoFormat();
+                    Format a = mp.getAudioFormat();
+                    res = (v != null ? v.width + "x" + v.height + " " + v.sampleMimeType.replace("video/", "") : "")
+                        + (a != null ? " · " + a.sampleMimeType.replace("audio/", "") : "");
                 } catch (Exception ignored) {}
                 double sec = tClick > 0 ? (System.currentTimeMillis() - tClick) / 1000.0 : 0;
                 activity.hintText.setText(String.format(Locale.US, "Started in %.1fs · %s · %s",
@@ -112,7 +114,7 @@ public final class PlayerEventListener implements r.N_2 {
     }
 
     @Override
-    public final void G(boolean playing) {
+    public final void onIsPlayingChanged(boolean playing) {
         // Report play/pause transitions once playback has started
         if (activity.playbackEnded) PlayerActivity.reportPlaybackEvent(activity, "/Progress", playing ? "Unpause" : "Pause");
         // Play/pause overlay and controls, except for IPTV
@@ -128,15 +130,15 @@ public final class PlayerEventListener implements r.N_2 {
                     .setStartDelay(250).setDuration(450).start();
             }
             if (playing) {
-                y0.q_2 bar = activity.playerView.j;
-                if (bar != null) bar.g();
+                PlayerView bar = activity.playerView;
+                if (bar != null) bar.hideController();
                 activity.setXrayVisible(false);
                 activity.clockText.setVisibility(View.GONE);
-            } else if (activity.player != null && activity.player.E() == 3) {
-                activity.playerView.f(activity.playerView.e());
+            } else if (activity.player != null && activity.player.getPlaybackState() == 3) {
+                activity.playerView.showController();
                 activity.setXrayVisible(true);
                 if (activity.player != null && activity.clockText != null) {
-                    long endMs = activity.player.C() - activity.player.x();
+                    long endMs = activity.player.getDuration() - activity.player.getCurrentPosition();
                     if (endMs > 0) {
                         activity.clockText.setText("Ends at " + android.text.format.DateFormat.getTimeFormat(activity)
                             .format(new Date(System.currentTimeMillis() + endMs)));
@@ -152,20 +154,20 @@ public final class PlayerEventListener implements r.N_2 {
     }
 
     @Override
-    public final void F(c0_2 tracks) {
+    public final void onTracksChanged(Tracks tracks) {
         // Unsupported formats are only reported before the server fallback
         if (activity.fallbackTried) return;
         boolean needVideo = false, needAudio = false;
         boolean hasVideo = false, hasAudio = false;
-        for (Object o : tracks.a) {
-            b0_2 g = (b0_2) o;
-            if (g.b.c == 1) {
+        for (Object o : tracks.getGroups()) {
+            Tracks.Group g = (Tracks.Group) o;
+            if (g.getType() == 1) {
                 needAudio = true;
-                if (g.b()) hasAudio = true;
+                if (g.isSupported()) hasAudio = true;
             }
-            if (g.b.c == 2) {
+            if (g.getType() == 2) {
                 needVideo = true;
-                if (g.b()) hasVideo = true;
+                if (g.isSupported()) hasVideo = true;
             }
         }
         JSONObject item = activity.itemInfo;

@@ -2,11 +2,14 @@ package app.bridge;
 
 import app.tasks.Timeout;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
 import com.telvadex.flix.MainActivity;
 
 // Reports the preview's play state to the WebView and fades the view in once
 // it plays; a failed stream advances the source index.
-public final class PvStateListener implements r.N_2 {
+public final class PvStateListener implements Player.Listener {
         public final WebPlayerController controller;
 
         public PvStateListener(WebPlayerController controller) {
@@ -14,7 +17,7 @@ public final class PvStateListener implements r.N_2 {
         }
 
         @Override
-        public final void G(boolean isPlaying) {
+        public final void onIsPlayingChanged(boolean isPlaying) {
             MainActivity.runOnWebView("window.pvState&&pvState(" + isPlaying + ")");
             if (isPlaying && controller.playerView != null) {
                 controller.playerView.animate().alpha(1f).setDuration(250).start();
@@ -22,7 +25,7 @@ public final class PvStateListener implements r.N_2 {
         }
 
         @Override
-        public final void s(r.J error) {
+        public final void onPlayerError(PlaybackException error) {
             controller.index++;
             controller.activity.runOnUiThread(new Timeout(controller, 5));
         }

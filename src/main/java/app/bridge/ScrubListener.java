@@ -3,9 +3,11 @@ package app.bridge;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.media3.ui.TimeBar;
+
 import com.telvadex.flix.PlayerActivity;
 
-public final class ScrubListener implements y0.G_2 {
+public final class ScrubListener implements TimeBar.OnScrubListener {
         public final PlayerActivity activity;
         public final View view;
 
@@ -15,17 +17,17 @@ public final class ScrubListener implements y0.G_2 {
         }
 
         @Override
-        public final void h(long position) {
+        public final void onScrubStart(TimeBar bar, long position) {
             PlayerActivity.showChapterPreview(activity, view, position);
         }
 
         @Override
-        public final void k(long position) {
+        public final void onScrubMove(TimeBar bar, long position) {
             PlayerActivity.showChapterPreview(activity, view, position);
         }
 
         @Override
-        public final void l(long position, boolean canceled) {
+        public final void onScrubStop(TimeBar bar, long position, boolean canceled) {
             Handler handler = activity.handler;
             handler.removeCallbacks(activity.hidePreviewRunnable);
             activity.handler.postDelayed(activity.hidePreviewRunnable, 600);

@@ -1,18 +1,24 @@
 package app.bridge;
 
-import A.u0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.ui.PlayerView;
 
 import com.telvadex.flix.MainActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,7 +27,8 @@ import org.json.JSONObject;
 public final class WebPlayerController {
     public JSONArray sources;
     public int index;
-    public A.J player;
+    public String id;
+    public ExoPlayer player;
     public PlayerView playerView;
     public String errorMessage = "";
     public final MainActivity activity;
@@ -40,91 +47,57 @@ public final class WebPlayerController {
             return;
         }
         JSONObject source = sources.optJSONObject(index);
-        k0.e_2 httpFactory = new k0.e_2(1);
-        httpFactory.l = source.optString("ua", "Mozilla/5.0");
-        httpFactory.j = true;
-        httpFactory.h = (int) (8 * 1e3);
-        httpFactory.i = (int) (10 * 1e3);
-        A.J oldPlayer = player;
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+        httpFactory.setUserAgent(source.optString("ua", "Mozilla/5.0"));
+        httpFactory.setAllowCrossProtocolRedirects(true);
+        httpFactory.setConnectTimeoutMs((int) (8 * 1e3));
+        httpFactory.setReadTimeoutMs((int) (10 * 1e3));
+        ExoPlayer oldPlayer = player;
         MainActivity activity = this.activity;
-        A.m_2 renderersFactory = new A.m_2(activity);
-        renderersFactory.d = true;
-        renderersFactory.c = 1;
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
+        renderersFactory.setEnableDecoderFallback(true);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         if (oldPlayer != null) {
-            oldPlayer.M();
+            oldPlayer.release();
         }
-        A.s_2 builder = new A.s_2(activity, renderersFactory);
-        A.k_2.a("bufferForPlaybackMs", 250, "0", 0);
-        A.k_2.a("bufferForPlaybackAfterRebufferMs", 1000, "0", 0);
-        A.k_2.a("minBufferMs", 2000, "bufferForPlaybackMs", 250);
-        A.k_2.a("minBufferMs", 2000, "bufferForPlaybackAfterRebufferMs", 1000);
-        A.k_2.a("maxBufferMs", 15000, "minBufferMs", 2000);
-        A.k_2 loadControl = new A.k_2(
-            new O.e_2(), 2000,
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(activity, renderersFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
+            2000,
             (int) (15 * 1e3),
             250,
-            1000,
-            false
-        );
-        builder.b(loadControl);
-        A.J newPlayer = builder.a();
+            1000
+        ).build();
+        builder.setLoadControl(loadControl);
+        ExoPlayer newPlayer = builder.build();
         player = newPlayer;
-        N.j_2 params = newPlayer.G();
-        params.getClass();
-        N.i_2 paramsBuilder = new N.i_2(params);
-        paramsBuilder.a = 854;
-        paramsBuilder.b = 480;
-        newPlayer.U(new N.j_2(paramsBuilder));
+        newPlayer.setTrackSelectionParameters(newPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoSize(854, 480).build());
         String url = source.optString("u");
-        A.J p = player;
-        K.a_2 mediaSource;
+        ExoPlayer p = player;
+        MediaSource mediaSource;
         if ("hls".equals(source.optString("t"))) {
-            HlsMediaSource$Factory providerFactory = new HlsMediaSource$Factory(httpFactory);
-            Q.u_2 hlsExtractorFactory = new Q.u_2();
-            E0.E_2 emptyIterator = E0.G_2.i;
-            E0.Y_2 emptyValues = E0.Y_2.l;
-            List emptyList = Collections.emptyList();
-            E0.Y_2 emptyImmutableList = E0.Y_2.l;
-            r.v_2 liveConfiguration = new r.v_2();
-            r.y_2 mediaMetadata = r.y_2.a;
-            Uri uri = Uri.parse(url);
-            r.x_2 localPlaybackProvider = null;
-            if (uri != null) {
-                localPlaybackProvider = new r.x_2(uri, "application/x-mpegURL", null, emptyList, null, emptyImmutableList, -9223372036854775807L);
-            }
-            r.B_2 mediaItem = new r.B_2("", new r.u_2(hlsExtractorFactory), localPlaybackProvider, new r.w_2(liveConfiguration), r.E_2.y, mediaMetadata);
-            mediaSource = providerFactory.c(mediaItem);
+            HlsMediaSource.Factory providerFactory = new HlsMediaSource.Factory(httpFactory);
+            MediaItem mediaItem = new MediaItem.Builder().setUri(url).setMimeType(MimeTypes.APPLICATION_M3U8).build();
+            mediaSource = providerFactory.createMediaSource(mediaItem);
         } else {
-            Q.o_2 extractorsFactory = new Q.o_2();
-            A.w_2 audioForwardingDisabled = new A.w_2(extractorsFactory, 14);
-            u0_2 priorityQueuePolicy = new u0_2(12);
-            mediaSource = new K.Q_2(
-                r.B_2.a(url),
-                httpFactory,
-                audioForwardingDisabled,
-                D.j_2.a,
-                priorityQueuePolicy,
-                1048576
-            );
+            mediaSource = new ProgressiveMediaSource.Factory(httpFactory)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(12))
+                .setContinueLoadingCheckIntervalBytes(1048576)
+                .createMediaSource(MediaItem.fromUri(url));
         }
-        p.c0();
-        List<K.a_2> mediaSourceList = java.util.Collections.singletonList(mediaSource);
-        p.c0();
-        p.c0();
-        p.Q(mediaSourceList, -1, -9223372036854775807L, true);
-        A.J mp2 = this.player;
+        List<MediaSource> mediaSourceList = java.util.Collections.singletonList(mediaSource);
+        p.setMediaSources(mediaSourceList, true);
+        ExoPlayer mp2 = this.player;
         PvStateListener pvStateListener = new PvStateListener(this);
-        mp2.getClass();
-        mp2.l.a(pvStateListener);
+        mp2.addListener(pvStateListener);
         playerView.setPlayer(this.player);
         playerView.setAlpha(0f);
-        this.player.S(true);
-        this.player.L();
+        this.player.setPlayWhenReady(true);
+        this.player.prepare();
     }
 
     public final void release() {
         if (player != null) {
-            player.M();
+            player.release();
             player = null;
         }
         if (playerView != null) {

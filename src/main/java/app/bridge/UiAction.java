@@ -1,0 +1,39 @@
+package app.bridge;
+
+import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
+
+import com.telvadex.flix.Cast$Svc;
+
+public final class UiAction implements Runnable {
+   public final JsBridge bridge;
+   public final int mode;
+
+   public UiAction(JsBridge bridge, int mode) {
+      this.bridge = bridge;
+      this.mode = mode;
+   }
+
+   @Override
+   public final void run() {
+      switch (mode) {
+         case 0: // previewStop
+            bridge.activity.fullscreenHelper.release();
+            break;
+         case 1: // showKeyboard
+            bridge.activity.webView.requestFocus();
+            ((InputMethodManager) bridge.activity.getSystemService("input_method")).showSoftInput(bridge.activity.webView, InputMethodManager.SHOW_IMPLICIT);
+            break;
+         case 2: // castFix: restart the cast service
+            bridge.activity.stopService(new Intent(bridge.activity, Cast$Svc.class));
+            CastController.startCast(bridge.activity);
+            break;
+         case 3: // hideKeyboard
+            ((InputMethodManager) bridge.activity.getSystemService("input_method")).hideSoftInputFromWindow(bridge.activity.webView.getWindowToken(), 0);
+            break;
+         case 4: // backExit
+            bridge.activity.finish();
+            break;
+      }
+   }
+}

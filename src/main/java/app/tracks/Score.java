@@ -1,0 +1,4 @@
+package app.tracks;
+
+public interface Score extends Comparable<Score> {
+}

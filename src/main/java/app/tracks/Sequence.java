@@ -1,0 +1,4 @@
+package app.tracks;
+
+public interface Sequence extends Comparable<Sequence> {
+}
