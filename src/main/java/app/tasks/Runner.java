@@ -39,7 +39,7 @@ public final class Runner implements Runnable {
                PrebufferState.session = session;
                if (PrebufferState.cache == null) PrebufferState.cache = new PrebufferCache((Context)c);
             }
-            CacheDataSource in = new CacheDataSource(PrebufferState.cache, new DefaultHttpDataSource.Factory().createDataSource());
+            CacheDataSource in = new CacheDataSource(PrebufferState.cache.cache, new DefaultHttpDataSource.Factory().createDataSource());
             try {
                in.open(new DataSpec.Builder().setUri((String)a).setKey((String)b).build());
                byte[] buf = new byte[64 << 10];

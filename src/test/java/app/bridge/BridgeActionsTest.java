@@ -47,6 +47,7 @@ public class BridgeActionsTest {
       Cursor c = a.getContentResolver().query(Uri.parse("content://com.telvadex.flix.share/data"), null, null, null, null);
       assertTrue(c.moveToFirst());
       assertEquals("{\"a\":1}", c.getString(0));
+      c.close();
       assertEquals("", b.shareGet("com.none"));
 
       InputMethodManager imm = a.getSystemService(InputMethodManager.class);

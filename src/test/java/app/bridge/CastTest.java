@@ -47,6 +47,10 @@ public class CastTest {
       ServiceController<Cast$Svc> svc = Robolectric.buildService(Cast$Svc.class, started).create();
       assertEquals("Ready for your phone", shadowOf(svc.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
       assertTrue(page.bridge.castReady());
+      page.bridge.castFix(); // restarts the service
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
+      assertEquals(started.getComponent(), shadowOf(app).getNextStartedService().getComponent());
 
       ShadowNsdManager nsd = Shadow.extract(app.getSystemService(NsdManager.class));
       String host = "127.0.0.1:" + nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(info(Build.MODEL))).getPort();

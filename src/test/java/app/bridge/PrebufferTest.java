@@ -27,7 +27,7 @@ public class PrebufferTest {
 
    @After
    public void reset() {
-      PrebufferState.cache.release();
+      PrebufferState.cache.cache.release();
       PrebufferState.cache = null;
       PrebufferState.currentKey = null;
    }
@@ -41,7 +41,7 @@ public class PrebufferTest {
    public void prebufferLoadsStartIntoCache() throws Exception {
       new Page(null).bridge.prebuffer("k1", media(300000));
       PrebufferState.future.get();
-      assertEquals(300000, PrebufferState.cache.getCachedBytes("k1", 0, 300000));
+      assertEquals(300000, PrebufferState.cache.cache.getCachedBytes("k1", 0, 300000));
    }
 
    @Test
@@ -71,7 +71,7 @@ public class PrebufferTest {
       assertSame(f, PrebufferState.future);
       go.countDown();
       f.get();
-      assertEquals(1000, PrebufferState.cache.getCachedBytes("k2", 0, 1000));
-      assertTrue(PrebufferState.cache.getCachedBytes("k1", 0, 1 << 20) < 1 << 20);
+      assertEquals(1000, PrebufferState.cache.cache.getCachedBytes("k2", 0, 1000));
+      assertTrue(PrebufferState.cache.cache.getCachedBytes("k1", 0, 1 << 20) < 1 << 20);
    }
 }

@@ -166,7 +166,7 @@ public class PlayerActivity extends Activity {
       String id = itemInfo.optString("itemId");
       PrebufferCache cache = PrebufferState.cache;
       if (!this.fallbackTried && cache != null && id.equals(PrebufferState.currentKey)) {
-         source = new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(source);
+         source = new CacheDataSource.Factory().setCache(cache.cache).setUpstreamDataSourceFactory(source);
          item.setCustomCacheKey(id);
       }
       this.player = new ExoPlayer.Builder(this).setMediaSourceFactory(new DefaultMediaSourceFactory(source)).build();

@@ -13,6 +13,7 @@ import app.Page;
 import standin.Server;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,6 +22,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,14 +91,19 @@ public class MainActivityTest {
    }
 
    @Test
-   public void imagesAndCaches() throws Exception {
+   public void imagesCachesAndCustomView() throws Exception {
       byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
       File root = Files.createTempDirectory("srv").toFile(), served = new File(root, "Items/1/Images/Primary");
       served.getParentFile().mkdirs();
       Files.write(served.toPath(), png);
       Server s = new Server(root);
+      File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img"), old = new File(dir, "old"), young = new File(dir, "young");
+      dir.mkdirs();
+      for (File f : new File[] {old, young}) try (RandomAccessFile r = new RandomAccessFile(f, "rw")) { r.setLength(60 << 20); }
+      old.setLastModified(1000);
       MainActivity a = new Page(null).activity;
-      File dir = a.imageCacheDir;
+      for (int i = 0; old.exists() && i < 500; i++) Thread.sleep(10);
+      assertTrue(!old.exists() && young.exists()); // the disk cache trimmed at start, oldest first
 
       String url = s.url("/Items/1/Images/Primary");
       for (int i = 0; i < 3; i++) { // from the network, then disk, then memory
@@ -115,5 +122,12 @@ public class MainActivityTest {
       for (int i = 0; i < 40; i++) MainActivity.putCache("k" + i, new byte[1 << 20]);
       assertEquals(33 << 20, MainActivity.cacheBytes); // 32 MB and the entry just put
       assertEquals(33, MainActivity.mediaCache.size());
+
+      View custom = new View(a);
+      boolean[] hidden = {false};
+      shadowOf(a.webView).getWebChromeClient().onShowCustomView(custom, () -> hidden[0] = true);
+      assertSame(a.rootLayout, custom.getParent());
+      key(a, KeyEvent.KEYCODE_BACK); // closes the custom view first
+      assertTrue(custom.getParent() == null && hidden[0]);
    }
 }

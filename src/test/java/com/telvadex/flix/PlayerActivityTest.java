@@ -185,7 +185,7 @@ public class PlayerActivityTest {
       p.player.play();
       assertTrue(done(p).endsWith(",true,false,\"\")"));
       assertFalse(s.requests.toString().contains("GET /k.wav"));
-      PrebufferState.cache.release();
+      PrebufferState.cache.cache.release();
       PrebufferState.cache = null;
       PrebufferState.currentKey = null;
    }
