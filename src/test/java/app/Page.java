@@ -11,6 +11,8 @@ import app.bridge.JsBridge;
 
 import com.telvadex.flix.MainActivity;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,5 +58,11 @@ public final class Page {
 
    public List<String> calls() {
       return Js.calls;
+   }
+
+   // A WAV file of silence, 8 kHz 16-bit mono, n samples long
+   public static byte[] wav(int n) {
+      return ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes())
+         .putInt(16).putInt(0x10001).putInt(8000).putInt(16000).putInt(0x100002).put("data".getBytes()).putInt(2 * n).array();
    }
 }

@@ -8,8 +8,6 @@ import android.os.Looper;
 import app.Page;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -44,9 +42,7 @@ public class PreviewTest {
    Page site() throws Exception {
       Server s = new Server(tmp.getRoot());
       s.route();
-      ByteBuffer b = ByteBuffer.allocate(16044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(16036);
-      b.put("WAVEfmt ".getBytes()).putInt(16).putInt(0x10001).putInt(8000).putInt(16000).putInt(0x100002).put("data".getBytes()).putInt(16000);
-      put(tmp.getRoot(), "m/ok.wav", b.array());
+      put(tmp.getRoot(), "m/ok.wav", Page.wav(8000));
       put(tmp.getRoot(), "m/bad.mp4", "not media".getBytes());
       String f = "{\"url\":\"" + s.url("/m/");
       put(tmp.getRoot(), "www.youtube.com/watch?v=v1", ("{\"title\":\"t\",\"formats\":[" + f + "ok.wav\",\"mimeType\":\"video/mp4\",\"height\":360}],\"adaptiveFormats\":["

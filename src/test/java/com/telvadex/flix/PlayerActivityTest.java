@@ -53,8 +53,7 @@ public class PlayerActivityTest {
 
    // 4 s of 8 kHz 16-bit mono silence
    String wav(String name) throws Exception {
-      return file(name, ByteBuffer.allocate(64044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(64036).put("WAVEfmt ".getBytes())
-         .putInt(16).putInt(0x10001).putInt(8000).putInt(16000).putInt(0x100002).put("data".getBytes()).putInt(64000).array());
+      return file(name, Page.wav(32000));
    }
 
    // Matroska element: id, 8-byte size, parts (bytes, text, one-byte numbers)
