@@ -44,4 +44,9 @@ public abstract class Extractor {
    public String getOriginalUrl() {
       return url;
    }
+
+   // a tab's or a search's items
+   public g_2 getInitialPage() throws JSONException {
+      return new g_2(page.getJSONArray("items"));
+   }
 }

@@ -1,7 +1,5 @@
 package Z0;
 
-import org.json.JSONException;
-
 // Stand-in for the extractor's channel tab reader: fetches the tab's page (see YoutubeService).
 public final class a_2 extends X0.Extractor {
    final f1.c_2 tab;
@@ -13,9 +11,5 @@ public final class a_2 extends X0.Extractor {
 
    public f1.c_2 getLinkHandler() {
       return tab;
-   }
-
-   public X0.g_2 getInitialPage() throws JSONException {
-      return new X0.g_2(page.getJSONArray("items"));
    }
 }

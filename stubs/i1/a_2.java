@@ -2,8 +2,6 @@ package i1;
 
 import java.util.List;
 
-import org.json.JSONException;
-
 // Stand-in for the extractor's search results reader (see YoutubeService).
 public final class a_2 extends X0.Extractor {
    final f1.g_2 query;
@@ -31,9 +29,5 @@ public final class a_2 extends X0.Extractor {
 
    public List<String> getMetaInfo() {
       return f1.c_2.strings(page.optJSONArray("meta"));
-   }
-
-   public X0.g_2 getInitialPage() throws JSONException {
-      return new X0.g_2(page.getJSONArray("items"));
    }
 }
