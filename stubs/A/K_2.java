@@ -7,9 +7,10 @@ public final class K_2 {
       return a + b;
    }
 
-   // Whether token type t (B1.a_2's numbering) is an operator after which an operand is expected
+   // Whether token type t (B1.a_2's numbering) is an operator after which an operand is expected;
+   // after ';', '{' and '}' a statement starts instead
    public static boolean c(int t) {
-      return d(t) && t != 46 && t != 48 && t != 50 && t != 69;
+      return d(t) && t != 5 && t != 46 && t != 47 && t != 48 && t != 50 && t != 69;
    }
 
    // Whether token type t is a punctuator other than ++ and --

@@ -120,7 +120,10 @@ public final class c_2 {
             cur().appendChild(x);
             if (!t.d && !VOID.contains(t.b)) {
                e.add(x);
-               if (RAW.contains(t.b)) c.e = (u = x).normalName();
+               if (RAW.contains(t.b)) {
+                  c.e = (u = x).normalName();
+                  c.l = c.run(); // the element's text is read in its own mode from its first character
+               }
             }
             break;
          case 3:

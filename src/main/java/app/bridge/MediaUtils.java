@@ -876,11 +876,11 @@ public abstract class MediaUtils {
 
         if (range.startTimeUs != -9223372036854775807L) {
             List initialSamples = playlist.getCues(range.startTimeUs);
-            long nextChunkStartUs = playlist.getEventTime(
-                    startPlaylistIndex);
             // A partial piece from range.startTimeUs to the next chunk start is emitted first, but only when
             // samples exist there and range.startTimeUs lies before that start.
             if (!initialSamples.isEmpty() && startPlaylistIndex < playlist.getEventTimeCount()) {
+                long nextChunkStartUs = playlist.getEventTime(
+                        startPlaylistIndex);
                 if (range.startTimeUs < nextChunkStartUs) {
                     consumer.accept(new CuesWithTiming(
                             initialSamples,

@@ -7,7 +7,7 @@ import com.telvadex.flix.PlayerActivity;
 
 import android.os.Looper;
 
-import app.tasks.Timeout;
+import org.json.JSONArray;
 
 public final class PlayAction implements Runnable {
    public final JsBridge bridge;
@@ -38,14 +38,23 @@ public final class PlayAction implements Runnable {
                new Thread(this).start();
                break;
             }
+            JSONArray sources = null;
+            String error = "";
             try {
-               c.sources = TrService.candidates(arg);
+               sources = TrService.candidates(arg);
             } catch (Exception e) {
-               c.sources = null;
-               c.errorMessage = String.valueOf(e.getMessage());
+               error = String.valueOf(e.getMessage());
             }
-            c.index = 0;
-            bridge.activity.runOnUiThread(new Timeout(c, 5));
+            JSONArray found = sources;
+            String message = error;
+            bridge.activity.runOnUiThread(() -> {
+               // A preview stopped, paused or replaced since the look-up began starts nothing
+               if (!arg.equals(c.id)) return;
+               c.sources = found;
+               c.errorMessage = message;
+               c.index = 0;
+               c.startPlayback();
+            });
             break;
       }
    }

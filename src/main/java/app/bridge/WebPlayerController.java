@@ -105,5 +105,6 @@ public final class WebPlayerController {
             playerView.setVisibility(View.GONE);
         }
         errorMessage = "";
+        id = null;
     }
 }

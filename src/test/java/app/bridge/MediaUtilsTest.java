@@ -47,6 +47,8 @@ public class MediaUtilsTest {
    public void extractBalancedCode() {
       String body = "{var s=\"}\";/* } */ if(s)/}/.test(s);\nx=s.length/2;return s.split('{')}";
       assertEquals(body, MediaUtils.extractBalancedCode("var f=function(s)" + body + ";g()", "function(s)"));
+      assertEquals("(s){ function inner(){ return 1 } /}/.test(s); return 2 }",
+            MediaUtils.extractBalancedCode("function o(s){ function inner(){ return 1 } /}/.test(s); return 2 } tail", "function o"));
    }
 
    @Test
@@ -111,6 +113,10 @@ public class MediaUtilsTest {
       got.clear();
       MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(15), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
       assertEquals("[15+5c1, 20+10c2, 0+10c0, 10+5c1]", got.toString());
+      got.clear();
+      MediaUtils.emitRange(sub, OutputOptions.onlyCuesAfter(35), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
+      MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(35), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
+      assertEquals("[0+10c0, 10+10c1, 20+10c2]", got.toString());
    }
 
    @Test
@@ -120,6 +126,10 @@ public class MediaUtilsTest {
       d.outputSettings().prettyPrint(false);
       assertEquals("<!doctype html><html><head><title>T &amp; U</title></head><body class=\"x\"><p>Hi <b>there</b> "
             + "&lt;ok</p><br><script>if(a<b){}</script></body></html>", d.outerHtml());
+      d = MediaUtils.parseHtml("<script><!--\nvar a = 1;\n//--></script><textarea><b>bold</b> &amp;</textarea><p>z</p>");
+      assertEquals("<!--\nvar a = 1;\n//-->", d.selectFirst("script").data());
+      assertEquals("<b>bold</b> &", d.selectFirst("textarea").text());
+      assertEquals("textarea", d.selectFirst("p").previousElementSibling().tagName());
    }
 
    @Test

@@ -38,7 +38,7 @@ public class PreviewTest {
       throw new AssertionError("no " + text + " in " + page.calls());
    }
 
-   // The site: v1's first source isn't media, its second a WAV (1 s, 8 kHz 16-bit mono); v2 has none.
+   // The site: v1's first source isn't media, its second a WAV (1 s, 8 kHz 16-bit mono); v2 is unavailable, v3 has none.
    Page site() throws Exception {
       Server s = new Server(tmp.getRoot());
       s.route();
@@ -48,6 +48,7 @@ public class PreviewTest {
       put(tmp.getRoot(), "www.youtube.com/watch?v=v1", ("{\"title\":\"t\",\"formats\":[" + f + "ok.wav\",\"mimeType\":\"video/mp4\",\"height\":360}],\"adaptiveFormats\":["
          + f + "bad.mp4\",\"mimeType\":\"video/mp4\",\"height\":720}," + f + "bad.mp4\",\"mimeType\":\"audio/mp4\",\"bitrate\":1}]}").getBytes());
       put(tmp.getRoot(), "www.youtube.com/watch?v=v2", "{\"error\":\"Video unavailable\"}".getBytes());
+      put(tmp.getRoot(), "www.youtube.com/watch?v=v3", "{\"title\":\"t\",\"formats\":[]}".getBytes());
       return new Page(null);
    }
 
@@ -74,9 +75,17 @@ public class PreviewTest {
       page.bridge.previewPlace(0, 0, 160, 90, true);
       page.bridge.previewPlay("v2");
       assertEquals("window.pvFail&&pvFail(\"Video unavailable\")", until(page, "pvFail"));
+      page.bridge.previewPlay("v3");
+      until(page, "pvFail(\"\")");
       page.bridge.previewPlay("v1");
       until(page, "pvState(true)");
       page.controller.pause();
+      assertNull(page.activity.fullscreenHelper.player);
+      // v1's look-up ending after the pause starts nothing
+      Thread lookup = new Thread(new PlayAction(page.bridge, "v1", 2));
+      lookup.start();
+      lookup.join();
+      shadowOf(Looper.getMainLooper()).idle();
       assertNull(page.activity.fullscreenHelper.player);
    }
 }

@@ -179,7 +179,7 @@ public class PlayerActivity extends Activity {
 
    // Reports the stop, ends a converted stream and frees the player
    private void stop() {
-      PlayerActivity.reportPlaybackEvent(this, "/Stopped", null);
+      if (this.playbackEnded) PlayerActivity.reportPlaybackEvent(this, "/Stopped", null);
       if (this.fallbackTried) backgroundExecutor.execute(new BridgeTask(itemInfo.optString("server"), "/Videos/ActiveEncodings?PlaySessionId="
          + Uri.encode(itemInfo.optString("playSessionId")) + "&api_key=" + Uri.encode(itemInfo.optString("token")), 3));
       this.player.release();
@@ -256,6 +256,7 @@ public class PlayerActivity extends Activity {
    }
 
    public final void tuneChannel(int index) {
+      if (this.player == null) return; // the player is closed
       JSONObject channel = channels.optJSONObject(index);
       this.stop();
       this.channelIndex = index;

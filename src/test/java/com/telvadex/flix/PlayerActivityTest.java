@@ -127,6 +127,8 @@ public class PlayerActivityTest {
       PlayerActivity q = open(it(s.url("/gone.wav"), "i3").put("fallback", s.url("/gone2.wav")));
       assertTrue(done(q).contains("\"i3\",0,false,false,\"\")"));
       assertTrue(ShadowToast.getTextOfLatestToast().contains("BAD_HTTP_STATUS"));
+      PlayerActivity.backgroundExecutor.submit(() -> {}).get();
+      assertFalse(s.requests.toString().contains("\"i3\"")); // never started: no stop report
    }
 
    @Test public void iptvChannelListEpgTicker() throws Exception {
@@ -141,6 +143,9 @@ public class PlayerActivityTest {
       assertEquals("2  Two\nNow: News\nNext: Sport", p.channelPanel.getText().toString());
       assertEquals("Storm warning", p.tickerText.getText().toString());
       key(p, KEYCODE_CHANNEL_UP);
+      assertEquals("c1", p.itemInfo.optString("itemId"));
+      p.finish();
+      key(p, KEYCODE_CHANNEL_UP); // closed: the key does nothing
       assertEquals("c1", p.itemInfo.optString("itemId"));
    }
 
