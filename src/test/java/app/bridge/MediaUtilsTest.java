@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import android.net.Uri;
 import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.datasource.ByteArrayDataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.effect.ScaleAndRotateTransformation;
 import androidx.media3.extractor.DefaultExtractorInput;
 import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.text.CuesWithTiming;
 import androidx.media3.extractor.text.Subtitle;
 import androidx.media3.extractor.text.SubtitleParser.OutputOptions;
 import app.errors.ParserException;
@@ -108,14 +110,15 @@ public class MediaUtilsTest {
          }
       };
       List<String> got = new ArrayList<>();
-      MediaUtils.emitRange(sub, OutputOptions.onlyCuesAfter(15), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
+      Consumer<CuesWithTiming> add = c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text);
+      MediaUtils.emitRange(sub, OutputOptions.onlyCuesAfter(15), add);
       assertEquals("[15+5c1, 20+10c2]", got.toString());
       got.clear();
-      MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(15), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
+      MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(15), add);
       assertEquals("[15+5c1, 20+10c2, 0+10c0, 10+5c1]", got.toString());
       got.clear();
-      MediaUtils.emitRange(sub, OutputOptions.onlyCuesAfter(35), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
-      MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(35), c -> got.add(c.startTimeUs + "+" + c.durationUs + c.cues.get(0).text));
+      MediaUtils.emitRange(sub, OutputOptions.onlyCuesAfter(35), add);
+      MediaUtils.emitRange(sub, OutputOptions.cuesAfterThenRemainingCuesBefore(35), add);
       assertEquals("[0+10c0, 10+10c1, 20+10c2]", got.toString());
    }
 
