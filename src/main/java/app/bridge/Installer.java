@@ -50,10 +50,11 @@ public final class Installer implements Runnable {
                     con.setReadTimeout(15000);
                     con.setUseCaches(false);
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    InputStream in = con.getInputStream();
-                    byte[] chunk = new byte[4096];
-                    int r;
-                    while ((r = in.read(chunk)) > 0) buf.write(chunk, 0, r);
+                    try (InputStream in = con.getInputStream()) {
+                        byte[] chunk = new byte[4096];
+                        int r;
+                        while ((r = in.read(chunk)) > 0) buf.write(chunk, 0, r);
+                    }
                     final String apk = new JSONObject(buf.toString("UTF-8")).optString("url");
                     if (apk.startsWith("https://"))
                         activity.runOnUiThread(
@@ -104,7 +105,7 @@ public final class Installer implements Runnable {
                     Context appCtx = this.activity.getApplicationContext();
                     InstallResultReceiver receiver = new InstallResultReceiver();
                     IntentFilter filter = new IntentFilter("com.telvadex.UPDATED" + this.activity.getPackageName());
-                    int flags = (Build.VERSION.SDK_INT >= 33) ? 2 : 0;
+                    int flags = ContextCompat.RECEIVER_NOT_EXPORTED;
                     ContextCompat.registerReceiver(appCtx, receiver, filter, flags);
                     PendingIntent pi2 = PendingIntent.getBroadcast(this.activity, 7, new Intent("com.telvadex.UPDATED" + this.activity.getPackageName()).setPackage(this.activity.getPackageName()), 134217728 | ((Build.VERSION.SDK_INT >= 31) ? 33554432 : 0));
                     session.commit(pi2.getIntentSender());

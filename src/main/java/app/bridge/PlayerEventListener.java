@@ -180,7 +180,7 @@ public final class PlayerEventListener implements Player.Listener {
             return;
         }
         if ((needAudio && !hasAudio) || (needVideo && !hasVideo)) {
-            PlayerActivity.handlePlaybackError(activity, !hasVideo ? "video format" : "audio format");
+            PlayerActivity.handlePlaybackError(activity, needVideo && !hasVideo ? "video format" : "audio format");
         }
     }
 

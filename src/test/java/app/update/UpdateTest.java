@@ -2,7 +2,13 @@ package app.update;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.*;
+
 import app.Page;
+import app.bridge.InstallResultReceiver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +18,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.Server;
 
@@ -73,6 +80,15 @@ public class UpdateTest {
    @Test
    public void installUpdateWritesCommitsAndHearsTheResult() throws Exception {
       Files.write(put("u.apk", "").toPath(), new byte[300000]);
+      Application app = (Application) page.activity.getApplicationContext();
+      int[] flags = {0};
+      // the status action is known to other apps: only this app's own broadcasts may reach the receiver
+      app.registerReceiver(new BroadcastReceiver() {
+         @Override public void onReceive(Context c, Intent i) {
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+               if (w.broadcastReceiver instanceof InstallResultReceiver) flags[0] = w.flags;
+         }
+      }, new IntentFilter("com.telvadex.UPDATED" + app.getPackageName()), Context.RECEIVER_NOT_EXPORTED);
       page.bridge.installUpdate(STORE + "u.apk");
       page.bridge.installUpdate(STORE + "u.apk");
       assertTrue(UpdateInstaller.installing);
@@ -88,5 +104,6 @@ public class UpdateTest {
       }
       assertEquals(100, last);
       assertEquals(1, page.activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+      assertEquals(Context.RECEIVER_NOT_EXPORTED, flags[0]);
    }
 }
