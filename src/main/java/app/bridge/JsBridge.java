@@ -110,11 +110,11 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void playerEpg(String first, String second) {
+    public final void playerEpg(String now, String next) {
         Reference ref = PlayerActivity.currentActivityRef;
         PlayerActivity player = ref == null ? null : (PlayerActivity)ref.get();
         if (player != null && !player.isFinishing()) {
-            player.runOnUiThread((Runnable)(new Runner(2, player, second, first)));
+            player.runOnUiThread((Runnable)(new Runner(2, player, next, now)));
         }
 
     }
@@ -135,8 +135,8 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void previewPlay(String url) {
-       this.activity.runOnUiThread((Runnable)(new PlayAction(this, url, 2)));
+    public final void previewPlay(String id) {
+       this.activity.runOnUiThread((Runnable)(new PlayAction(this, id, 2)));
     }
 
     @JavascriptInterface
@@ -151,7 +151,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final String previewId() {
-        return this.activity.fullscreenHelper.id;
+        return this.activity.previewController.id;
     }
 
     @JavascriptInterface
@@ -291,8 +291,8 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void playNative(String url) {
-        this.activity.runOnUiThread(new PlayAction( this, url, 0));
+    public final void playNative(String json) {
+        this.activity.runOnUiThread(new PlayAction( this, json, 0));
     }
 
     @JavascriptInterface

@@ -22,7 +22,7 @@ public final class PlaceAction implements Runnable {
    // Places the preview at the page's CSS pixel box, over the WebView.
    @Override
    public final void run() {
-      WebPlayerController c = bridge.activity.fullscreenHelper;
+      WebPlayerController c = bridge.activity.previewController;
       if (c.playerView == null) {
          c.playerView = new PlayerView(bridge.activity);
          c.playerView.setUseController(false);

@@ -32,7 +32,7 @@ public final class PlayAction implements Runnable {
             } catch (Exception e) {}
             break;
          case 2: // previewPlay: on the UI thread, then on a thread of its own for the look-up
-            WebPlayerController c = bridge.activity.fullscreenHelper;
+            WebPlayerController c = bridge.activity.previewController;
             if (Looper.myLooper() == Looper.getMainLooper()) {
                c.id = arg;
                new Thread(this).start();

@@ -77,8 +77,8 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        if (state == 3 && !activity.playbackEnded) {
-            activity.playbackEnded = true;
+        if (state == 3 && !activity.playbackStarted) {
+            activity.playbackStarted = true;
             PlayerActivity.reportPlaybackEvent(activity, "", null);
             // Startup stats hint: time to start, source and formats
             if (!activity.itemInfo.optBoolean("iptv") && activity.itemInfo.optBoolean("stats")) {
@@ -116,7 +116,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean playing) {
         // Report play/pause transitions once playback has started
-        if (activity.playbackEnded) PlayerActivity.reportPlaybackEvent(activity, "/Progress", playing ? "Unpause" : "Pause");
+        if (activity.playbackStarted) PlayerActivity.reportPlaybackEvent(activity, "/Progress", playing ? "Unpause" : "Pause");
         // Play/pause overlay and controls, except for IPTV
         if (activity.itemInfo == null || !activity.itemInfo.optBoolean("iptv")) {
             if (activity.channelOverlayText != null) {

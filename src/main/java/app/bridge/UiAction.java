@@ -18,7 +18,7 @@ public final class UiAction implements Runnable {
    public final void run() {
       switch (mode) {
          case 0: // previewStop
-            bridge.activity.fullscreenHelper.release();
+            bridge.activity.previewController.release();
             break;
          case 1: // showKeyboard
             bridge.activity.webView.requestFocus();

@@ -59,7 +59,7 @@ public class PreviewTest {
       page.bridge.previewPlay("v1");
       assertEquals("v1", page.bridge.previewId());
       until(page, "pvState(true)");
-      WebPlayerController c = page.activity.fullscreenHelper;
+      WebPlayerController c = page.activity.previewController;
       assertEquals(1, c.index);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
       assertEquals(1f, c.playerView.getAlpha(), 0);
@@ -80,12 +80,12 @@ public class PreviewTest {
       page.bridge.previewPlay("v1");
       until(page, "pvState(true)");
       page.controller.pause();
-      assertNull(page.activity.fullscreenHelper.player);
+      assertNull(page.activity.previewController.player);
       // v1's look-up ending after the pause starts nothing
       Thread lookup = new Thread(new PlayAction(page.bridge, "v1", 2));
       lookup.start();
       lookup.join();
       shadowOf(Looper.getMainLooper()).idle();
-      assertNull(page.activity.fullscreenHelper.player);
+      assertNull(page.activity.previewController.player);
    }
 }

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
    // Set in onCreate
-   public WebPlayerController fullscreenHelper;
+   public WebPlayerController previewController;
    public FrameLayout rootLayout;
    public WebView webView;
    public View customView;
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 
       // Add the WebView to our layout
       this.rootLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
-      this.fullscreenHelper = new WebPlayerController(this, this.rootLayout, this.webView);
+      this.previewController = new WebPlayerController(this, this.rootLayout, this.webView);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          NotificationHelper.configureWebView(this.webView);
@@ -362,8 +362,8 @@ public class MainActivity extends Activity {
    public final void onPause() {
       super.onPause();
       CastController.foreground = false;
-      if (this.fullscreenHelper != null)
-         this.fullscreenHelper.release();
+      if (this.previewController != null)
+         this.previewController.release();
    }
 
    public File imageCacheDir;

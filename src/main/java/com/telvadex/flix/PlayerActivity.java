@@ -70,8 +70,8 @@ public class PlayerActivity extends Activity {
    public ScrollView channelListScroll;
    public int channelIndex;
    public String epgNow = "", epgNext = "", action = "";
-   // playbackEnded: the start was reported; ended: played to its end
-   public boolean playbackEnded, fallbackTried, ended, next;
+   // playbackStarted: the start was reported; ended: played to its end
+   public boolean playbackStarted, fallbackTried, ended, next;
    public final HideRunnable hideVolumeRunnable = new HideRunnable(this, 0);
    public final HideRunnable hidePreviewRunnable = new HideRunnable(this, 1);
    public final HideRunnable hidePanelRunnable = new HideRunnable(this, 2);
@@ -179,7 +179,7 @@ public class PlayerActivity extends Activity {
 
    // Reports the stop, ends a converted stream and frees the player
    private void stop() {
-      if (this.playbackEnded) PlayerActivity.reportPlaybackEvent(this, "/Stopped", null);
+      if (this.playbackStarted) PlayerActivity.reportPlaybackEvent(this, "/Stopped", null);
       if (this.fallbackTried) backgroundExecutor.execute(new BridgeTask(itemInfo.optString("server"), "/Videos/ActiveEncodings?PlaySessionId="
          + Uri.encode(itemInfo.optString("playSessionId")) + "&api_key=" + Uri.encode(itemInfo.optString("token")), 3));
       this.player.release();
@@ -264,7 +264,7 @@ public class PlayerActivity extends Activity {
          itemInfo.put("itemId", channel.optString("itemId")).put("title", channel.optString("name")).put("url", channel.optString("url")).remove("fallback");
       } catch (Exception e) {}
       this.epgNow = this.epgNext = "";
-      this.playbackEnded = this.fallbackTried = false;
+      this.playbackStarted = this.fallbackTried = false;
       this.player = null;
       this.play(channel.optString("url"), 0);
       this.showChannelPanel();

@@ -110,7 +110,7 @@ public class PlayerActivityTest {
 
    @Test public void playsToItsEndAndReports() throws Exception {
       PlayerActivity p = open(it(wav("a.wav"), "i1"));
-      until(() -> p.playbackEnded);
+      until(() -> p.playbackStarted);
       p.player.play();
       p.player.pause();
       p.player.play();
@@ -120,7 +120,7 @@ public class PlayerActivityTest {
 
    @Test public void fallbackOnceThenTheError() throws Exception {
       PlayerActivity p = open(it(s.url("/gone.wav"), "i2").put("fallback", wav("conv.wav")).put("stats", true));
-      until(() -> p.playbackEnded);
+      until(() -> p.playbackStarted);
       assertTrue(p.hintText.getText().toString().contains("Converted by server"));
       until(() -> s.requests.toString().contains("DELETE /emby/Videos/ActiveEncodings?PlaySessionId=ps&api_key=t"));
       // no working stream: the message and the result
@@ -173,7 +173,7 @@ public class PlayerActivityTest {
       String url = file("a.mkv", Bytes.concat(el(0x1A45DFA3, el(0x4282, "matroska")), el(0x18538067, el(0x1549A966),
          el(0x1654AE6B, track(1, "eng"), track(2, "ger")), el(0x1F43B675, el(0xE7, 0), el(0xA3, 0x81, block), el(0xA3, 0x82, block)))));
       PlayerActivity p = open(it(url, "i7"));
-      until(() -> p.playbackEnded);
+      until(() -> p.playbackStarted);
       assertFalse(p.player.getCurrentTracks().getGroups().get(1).isSelected());
       key(p, KEYCODE_MENU);
       find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "German").performClick();
