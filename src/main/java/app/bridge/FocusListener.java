@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.telvadex.flix.PlayerActivity;
 
-import java.util.concurrent.ExecutorService;
-
 public final class FocusListener implements View.OnFocusChangeListener {
    public final int kind;
     public final Object target;
@@ -25,11 +23,8 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     Handler handler = player.handler;
                     HideRunnable hideRunnable = player.hideVolumeRunnable;
 
-                    handler.removeCallbacks((Runnable)hideRunnable);
-                    handler.postDelayed((Runnable)hideRunnable, 2500L);
-                } else {
-                    ExecutorService executor = PlayerActivity.backgroundExecutor;
-                    player.getClass();
+                    handler.removeCallbacks(hideRunnable);
+                    handler.postDelayed(hideRunnable, 2500L);
                 }
                 break;
             default:

@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -31,44 +32,44 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         String msg;
         switch (error.errorCode) {
-            case 1000: msg = "ERROR_CODE_UNSPECIFIED"; break;
-            case 1001: msg = "ERROR_CODE_REMOTE_ERROR"; break;
-            case 1002: msg = "ERROR_CODE_BEHIND_LIVE_WINDOW"; break;
-            case 1003: msg = "ERROR_CODE_TIMEOUT"; break;
-            case 1004: msg = "ERROR_CODE_FAILED_RUNTIME_CHECK"; break;
-            case 2000: msg = "ERROR_CODE_IO_UNSPECIFIED"; break;
-            case 2001: msg = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"; break;
-            case 2002: msg = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT"; break;
-            case 2003: msg = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE"; break;
-            case 2004: msg = "ERROR_CODE_IO_BAD_HTTP_STATUS"; break;
-            case 2005: msg = "ERROR_CODE_IO_FILE_NOT_FOUND"; break;
-            case 2006: msg = "ERROR_CODE_IO_NO_PERMISSION"; break;
-            case 2007: msg = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED"; break;
-            case 2008: msg = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE"; break;
-            case 3001: msg = "ERROR_CODE_PARSING_CONTAINER_MALFORMED"; break;
-            case 3002: msg = "ERROR_CODE_PARSING_MANIFEST_MALFORMED"; break;
-            case 3003: msg = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED"; break;
-            case 3004: msg = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED"; break;
-            case 4001: msg = "ERROR_CODE_DECODER_INIT_FAILED"; break;
-            case 4002: msg = "ERROR_CODE_DECODER_QUERY_FAILED"; break;
-            case 4003: msg = "ERROR_CODE_DECODING_FAILED"; break;
-            case 4004: msg = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES"; break;
-            case 4005: msg = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED"; break;
-            case 5001: msg = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED"; break;
-            case 5002: msg = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED"; break;
-            case 5003: msg = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED"; break;
-            case 5004: msg = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED"; break;
-            case 6000: msg = "ERROR_CODE_DRM_UNSPECIFIED"; break;
-            case 6001: msg = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED"; break;
-            case 6002: msg = "ERROR_CODE_DRM_PROVISIONING_FAILED"; break;
-            case 6003: msg = "ERROR_CODE_DRM_CONTENT_ERROR"; break;
-            case 6004: msg = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED"; break;
-            case 6005: msg = "ERROR_CODE_DRM_DISALLOWED_OPERATION"; break;
-            case 6006: msg = "ERROR_CODE_DRM_SYSTEM_ERROR"; break;
-            case 6007: msg = "ERROR_CODE_DRM_DEVICE_REVOKED"; break;
-            case 6008: msg = "ERROR_CODE_DRM_LICENSE_EXPIRED"; break;
-            case 7000: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED"; break;
-            case 7001: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED"; break;
+            case PlaybackException.ERROR_CODE_UNSPECIFIED: msg = "ERROR_CODE_UNSPECIFIED"; break;
+            case PlaybackException.ERROR_CODE_REMOTE_ERROR: msg = "ERROR_CODE_REMOTE_ERROR"; break;
+            case PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW: msg = "ERROR_CODE_BEHIND_LIVE_WINDOW"; break;
+            case PlaybackException.ERROR_CODE_TIMEOUT: msg = "ERROR_CODE_TIMEOUT"; break;
+            case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK: msg = "ERROR_CODE_FAILED_RUNTIME_CHECK"; break;
+            case PlaybackException.ERROR_CODE_IO_UNSPECIFIED: msg = "ERROR_CODE_IO_UNSPECIFIED"; break;
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED: msg = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"; break;
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT: msg = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT"; break;
+            case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE: msg = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE"; break;
+            case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS: msg = "ERROR_CODE_IO_BAD_HTTP_STATUS"; break;
+            case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND: msg = "ERROR_CODE_IO_FILE_NOT_FOUND"; break;
+            case PlaybackException.ERROR_CODE_IO_NO_PERMISSION: msg = "ERROR_CODE_IO_NO_PERMISSION"; break;
+            case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED: msg = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED"; break;
+            case PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE: msg = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE"; break;
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED: msg = "ERROR_CODE_PARSING_CONTAINER_MALFORMED"; break;
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED: msg = "ERROR_CODE_PARSING_MANIFEST_MALFORMED"; break;
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED: msg = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED"; break;
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED: msg = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED"; break;
+            case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED: msg = "ERROR_CODE_DECODER_INIT_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED: msg = "ERROR_CODE_DECODER_QUERY_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DECODING_FAILED: msg = "ERROR_CODE_DECODING_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES: msg = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES"; break;
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED: msg = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED"; break;
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED: msg = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED"; break;
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED: msg = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED"; break;
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED: msg = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED"; break;
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED: msg = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DRM_UNSPECIFIED: msg = "ERROR_CODE_DRM_UNSPECIFIED"; break;
+            case PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED: msg = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED"; break;
+            case PlaybackException.ERROR_CODE_DRM_PROVISIONING_FAILED: msg = "ERROR_CODE_DRM_PROVISIONING_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DRM_CONTENT_ERROR: msg = "ERROR_CODE_DRM_CONTENT_ERROR"; break;
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED: msg = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED"; break;
+            case PlaybackException.ERROR_CODE_DRM_DISALLOWED_OPERATION: msg = "ERROR_CODE_DRM_DISALLOWED_OPERATION"; break;
+            case PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR: msg = "ERROR_CODE_DRM_SYSTEM_ERROR"; break;
+            case PlaybackException.ERROR_CODE_DRM_DEVICE_REVOKED: msg = "ERROR_CODE_DRM_DEVICE_REVOKED"; break;
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_EXPIRED: msg = "ERROR_CODE_DRM_LICENSE_EXPIRED"; break;
+            case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED"; break;
+            case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED"; break;
             default: msg = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
         }
         PlayerActivity.handlePlaybackError(activity, msg);
@@ -77,7 +78,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        if (state == 3 && !activity.playbackStarted) {
+        if (state == Player.STATE_READY && !activity.playbackStarted) {
             activity.playbackStarted = true;
             PlayerActivity.reportPlaybackEvent(activity, "", null);
             // Startup stats hint: time to start, source and formats
@@ -103,11 +104,11 @@ public final class PlayerEventListener implements Player.Listener {
                 );
             }
         }
-        if (state == 3 && activity.itemInfo.optBoolean("iptv") &&
+        if (state == Player.STATE_READY && activity.itemInfo.optBoolean("iptv") &&
                 activity.channelPanel != null && activity.channelPanel.getVisibility() == View.VISIBLE) {
             activity.updateChannelPanel();
         }
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             activity.ended = true;
             activity.finish();
         }
@@ -134,19 +135,19 @@ public final class PlayerEventListener implements Player.Listener {
                 if (bar != null) bar.hideController();
                 activity.setXrayVisible(false);
                 activity.clockText.setVisibility(View.GONE);
-            } else if (activity.player != null && activity.player.getPlaybackState() == 3) {
+            } else if (activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY) {
                 activity.playerView.showController();
                 activity.setXrayVisible(true);
                 if (activity.player != null && activity.clockText != null) {
                     long endMs = activity.player.getDuration() - activity.player.getCurrentPosition();
                     if (endMs > 0) {
-                        activity.clockText.setText("Ends at " + android.text.format.DateFormat.getTimeFormat(activity)
+                        activity.clockText.setText("Ends at " + DateFormat.getTimeFormat(activity)
                             .format(new Date(System.currentTimeMillis() + endMs)));
                         activity.clockText.setVisibility(View.VISIBLE);
                     }
                 }
                 // Bar was just shown — put focus on the play/pause button.
-                android.view.View pp = activity.playerView
+                View pp = activity.playerView
                     .findViewById(androidx.media3.ui.R.id.exo_play_pause);
                 if (pp != null) pp.requestFocus();
             }
@@ -159,13 +160,12 @@ public final class PlayerEventListener implements Player.Listener {
         if (activity.fallbackTried) return;
         boolean needVideo = false, needAudio = false;
         boolean hasVideo = false, hasAudio = false;
-        for (Object o : tracks.getGroups()) {
-            Tracks.Group g = (Tracks.Group) o;
-            if (g.getType() == 1) {
+        for (Tracks.Group g : tracks.getGroups()) {
+            if (g.getType() == C.TRACK_TYPE_AUDIO) {
                 needAudio = true;
                 if (g.isSupported()) hasAudio = true;
             }
-            if (g.getType() == 2) {
+            if (g.getType() == C.TRACK_TYPE_VIDEO) {
                 needVideo = true;
                 if (g.isSupported()) hasVideo = true;
             }

@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.os.Handler;
 import android.view.View;
 
 import androidx.media3.ui.TimeBar;
@@ -28,8 +27,7 @@ public final class ScrubListener implements TimeBar.OnScrubListener {
 
         @Override
         public final void onScrubStop(TimeBar bar, long position, boolean canceled) {
-            Handler handler = activity.handler;
-            handler.removeCallbacks(activity.hidePreviewRunnable);
+            activity.handler.removeCallbacks(activity.hidePreviewRunnable);
             activity.handler.postDelayed(activity.hidePreviewRunnable, 600);
         }
     }

@@ -19,7 +19,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.telvadex.flix.MainActivity;
 
-import java.util.List;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,29 +50,25 @@ public final class WebPlayerController {
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
         httpFactory.setUserAgent(source.optString("ua", "Mozilla/5.0"));
         httpFactory.setAllowCrossProtocolRedirects(true);
-        httpFactory.setConnectTimeoutMs((int) (8 * 1e3));
-        httpFactory.setReadTimeoutMs((int) (10 * 1e3));
-        ExoPlayer oldPlayer = player;
-        MainActivity activity = this.activity;
+        httpFactory.setConnectTimeoutMs(8000);
+        httpFactory.setReadTimeoutMs(10000);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
         renderersFactory.setEnableDecoderFallback(true);
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-        if (oldPlayer != null) {
-            oldPlayer.release();
+        if (player != null) {
+            player.release();
         }
         ExoPlayer.Builder builder = new ExoPlayer.Builder(activity, renderersFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
             2000,
-            (int) (15 * 1e3),
+            15000,
             250,
             1000
         ).build();
         builder.setLoadControl(loadControl);
-        ExoPlayer newPlayer = builder.build();
-        player = newPlayer;
-        newPlayer.setTrackSelectionParameters(newPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoSize(854, 480).build());
+        player = builder.build();
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSize(854, 480).build());
         String url = source.optString("u");
-        ExoPlayer p = player;
         MediaSource mediaSource;
         if ("hls".equals(source.optString("t"))) {
             HlsMediaSource.Factory providerFactory = new HlsMediaSource.Factory(httpFactory);
@@ -84,11 +80,8 @@ public final class WebPlayerController {
                 .setContinueLoadingCheckIntervalBytes(1048576)
                 .createMediaSource(MediaItem.fromUri(url));
         }
-        List<MediaSource> mediaSourceList = java.util.Collections.singletonList(mediaSource);
-        p.setMediaSources(mediaSourceList, true);
-        ExoPlayer mp2 = this.player;
-        PvStateListener pvStateListener = new PvStateListener(this);
-        mp2.addListener(pvStateListener);
+        player.setMediaSources(Collections.singletonList(mediaSource), true);
+        player.addListener(new PvStateListener(this));
         playerView.setPlayer(this.player);
         playerView.setAlpha(0f);
         this.player.setPlayWhenReady(true);
