@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 
 import app.update.UpdateInstaller;
 
@@ -11,21 +12,21 @@ import com.telvadex.flix.MainActivity;
 public final class InstallResultReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(final Context ctx, final Intent intent) {
-            final int status = intent.getIntExtra("android.content.pm.extra.STATUS", -99);
-            if (status == -1) {
-                final Intent confirm = (Intent)intent.getParcelableExtra("android.intent.extra.INTENT");
+            final int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -99);
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                final Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 if (confirm != null) {
-                    confirm.addFlags(268435456);
+                    confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(confirm);
                 }
                 return;
             }
             UpdateInstaller.installing = false;
             try {
-                ctx.unregisterReceiver((BroadcastReceiver)this);
+                ctx.unregisterReceiver(this);
             }
             catch (Exception ex) {}
-            if (status != 0) {
+            if (status != PackageInstaller.STATUS_SUCCESS) {
                 MainActivity.runOnWebView("window.updFail&&updFail()");
             }
         }

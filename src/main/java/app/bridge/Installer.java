@@ -82,7 +82,7 @@ public final class Installer implements Runnable {
                     con.setInstanceFollowRedirects(true);
                     final long total = con.getContentLengthLong();
                     final PackageInstaller pi = this.activity.getPackageManager().getPackageInstaller();
-                    final PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                    final PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     session = pi.openSession(pi.createSession(params));
                     try (InputStream in = con.getInputStream();
                          OutputStream out = session.openWrite("app.apk", 0L, (total > 0L) ? total : -1L)) {
@@ -105,10 +105,9 @@ public final class Installer implements Runnable {
                     Context appCtx = this.activity.getApplicationContext();
                     InstallResultReceiver receiver = new InstallResultReceiver();
                     IntentFilter filter = new IntentFilter("com.telvadex.UPDATED" + this.activity.getPackageName());
-                    int flags = ContextCompat.RECEIVER_NOT_EXPORTED;
-                    ContextCompat.registerReceiver(appCtx, receiver, filter, flags);
-                    PendingIntent pi2 = PendingIntent.getBroadcast(this.activity, 7, new Intent("com.telvadex.UPDATED" + this.activity.getPackageName()).setPackage(this.activity.getPackageName()), 134217728 | ((Build.VERSION.SDK_INT >= 31) ? 33554432 : 0));
-                    session.commit(pi2.getIntentSender());
+                    ContextCompat.registerReceiver(appCtx, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    PendingIntent statusIntent = PendingIntent.getBroadcast(this.activity, 7, new Intent("com.telvadex.UPDATED" + this.activity.getPackageName()).setPackage(this.activity.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0));
+                    session.commit(statusIntent.getIntentSender());
                     session.close();
                 }
                 catch (Exception e2) {
