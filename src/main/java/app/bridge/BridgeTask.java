@@ -1,11 +1,9 @@
 package app.bridge;
 
 import com.telvadex.flix.MainActivity;
-import com.telvadex.flix.PlayerActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -30,8 +28,6 @@ public final class BridgeTask implements Runnable {
 
     public final void run() {
         String result = "[]";
-        String callback = this.callback;
-        String data = this.data;
         switch (mode) {
             case 0:
                 try {
@@ -59,7 +55,6 @@ public final class BridgeTask implements Runnable {
                 }
             default:
                 {
-                    ExecutorService executor = PlayerActivity.backgroundExecutor;
                     // data is the server base, callback the path below /emby
                     try {
                         HttpURLConnection connection =

@@ -62,7 +62,7 @@ public final class CastController implements Runnable, ValueCallback<String>, Ns
    // Called by Cast$Svc once it runs: a fresh server socket and NSD registration.
    public static synchronized void markServiceRunning(Context ctx) {
       context = ctx;
-      NsdManager nsd = (NsdManager) ctx.getSystemService("servicediscovery");
+      NsdManager nsd = (NsdManager) ctx.getSystemService(Context.NSD_SERVICE);
       try {
          if (registration != null) nsd.unregisterService(registration);
       } catch (Throwable e) { }
@@ -81,7 +81,7 @@ public final class CastController implements Runnable, ValueCallback<String>, Ns
    // Up while the server listens and the service shows its notification (gone when it stops).
    public static boolean isReady(Context ctx) {
       if (server == null || server.isClosed()) return false;
-      for (StatusBarNotification n : ((NotificationManager) ctx.getSystemService("notification")).getActiveNotifications())
+      for (StatusBarNotification n : ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
          if (n.getId() == 7) return true;
       return false;
    }

@@ -1,6 +1,5 @@
 package app.bridge;
 
-import app.buffer.PrebufferCache;
 import app.buffer.Session;
 import util.JsEvalTask;
 import app.tasks.Runner;
@@ -35,7 +34,6 @@ public final class JsBridge {
    public final MainActivity activity;
 
     public JsBridge(MainActivity activity) {
-        super();
         this.activity = activity;
     }
 
@@ -54,22 +52,22 @@ public final class JsBridge {
     @JavascriptInterface
     public final void hideKeyboard() {
         this.activity.runOnUiThread(
-                    new UiAction( this, 3));
+                    new UiAction(this, 3));
     }
 
     @JavascriptInterface
     public final void trFeed(String data, String callback) {
-        (new Thread((Runnable)(new BridgeTask( data, callback, 0)))).start();
+        new Thread(new BridgeTask(data, callback, 0)).start();
     }
 
     @JavascriptInterface
     public final void trCands(String data, String callback) {
-        (new Thread((Runnable)(new BridgeTask( data, callback, 1)))).start();
+        new Thread(new BridgeTask(data, callback, 1)).start();
     }
 
     @JavascriptInterface
     public final void trFind(String data, String callback) {
-        (new Thread((Runnable)(new BridgeTask( data, callback, 2)))).start();
+        new Thread(new BridgeTask(data, callback, 2)).start();
     }
 
     @JavascriptInterface
@@ -83,30 +81,30 @@ public final class JsBridge {
         if (intent == null) {
             return false;
         } else {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
-            this.activity.runOnUiThread((Runnable)(new ResetAction(this.activity, 2)));
+            this.activity.runOnUiThread(new ResetAction(this.activity, 2));
             return true;
         }
     }
 
     @JavascriptInterface
     public final void backExit() {
-        this.activity.runOnUiThread((Runnable)(new UiAction( this, 4)));
+        this.activity.runOnUiThread(new UiAction(this, 4));
     }
 
     @JavascriptInterface
     public final boolean memLow() {
         ActivityManager mgr =
-                (ActivityManager)this.activity.getSystemService("activity");
+                (ActivityManager)this.activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         if (mgr != null) {
             mgr.getMemoryInfo(memInfo);
         }
 
-        Runtime javaalloc = Runtime.getRuntime();
-        long used = javaalloc.totalMemory() - javaalloc.freeMemory();
-        return memInfo.lowMemory || memInfo.threshold > 0L && memInfo.availMem < memInfo.threshold * 2L || (double)used > (double)javaalloc.maxMemory() * 0.8D;
+        Runtime runtime = Runtime.getRuntime();
+        long used = runtime.totalMemory() - runtime.freeMemory();
+        return memInfo.lowMemory || memInfo.threshold > 0L && memInfo.availMem < memInfo.threshold * 2L || used > runtime.maxMemory() * 0.8D;
     }
 
     @JavascriptInterface
@@ -114,7 +112,7 @@ public final class JsBridge {
         Reference ref = PlayerActivity.currentActivityRef;
         PlayerActivity player = ref == null ? null : (PlayerActivity)ref.get();
         if (player != null && !player.isFinishing()) {
-            player.runOnUiThread((Runnable)(new Runner(2, player, next, now)));
+            player.runOnUiThread(new Runner(2, player, next, now));
         }
 
     }
@@ -127,7 +125,7 @@ public final class JsBridge {
             if (!player.isFinishing()) {
                 JSONObject info = player.itemInfo;
                 if (info != null && info.optBoolean("iptv")) {
-                    player.runOnUiThread((Runnable)(new JsEvalTask(player, text, 7)));
+                    player.runOnUiThread(new JsEvalTask(player, text, 7));
                 }
 
             }
@@ -136,12 +134,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void previewPlay(String id) {
-       this.activity.runOnUiThread((Runnable)(new PlayAction(this, id, 2)));
+       this.activity.runOnUiThread(new PlayAction(this, id, 2));
     }
 
     @JavascriptInterface
     public final void previewPlace(float left, float top, float width, float height, boolean visible) {
-        this.activity.runOnUiThread((Runnable)(new PlaceAction(this, left, top, width, height, visible)));
+        this.activity.runOnUiThread(new PlaceAction(this, left, top, width, height, visible));
     }
 
     @JavascriptInterface
@@ -195,8 +193,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void prebuffer(String key, String source) {
-        MainActivity ctx = this.activity;
-        PrebufferCache cache = PrebufferState.cache;
         synchronized(PrebufferState.class) {
             if (key == null || key.equals(PrebufferState.currentKey)) {
                 return;
@@ -219,7 +215,7 @@ public final class JsBridge {
             }
 
             PrebufferState.currentKey = key;
-            Context appCtx = ctx.getApplicationContext();
+            Context appCtx = this.activity.getApplicationContext();
             PrebufferState.future =
                     PrebufferState.executor.submit(new Runner(1, source, key, appCtx));
         }
@@ -228,7 +224,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final void installApp(String url) {
         if (url != null && url.startsWith("https://www.appstore.example/")) {
-            (new Thread(new Installer(url, activity, 1))).start();
+            new Thread(new Installer(url, activity, 1)).start();
         }
     }
 
@@ -246,13 +242,11 @@ public final class JsBridge {
     @JavascriptInterface
     public final void castFind() {
         Context applicationContext =  this.activity.getApplicationContext();
-        Thread thread = new Thread(new CastScanTask(0));
-        thread.start();
+        new Thread(new CastScanTask(0)).start();
 
         try {
             if (CastController.multicastLock == null) {
-                Object wifi = applicationContext.getSystemService("wifi");
-                CastController.multicastLock = ((WifiManager)wifi).createMulticastLock("castscan");
+                CastController.multicastLock = ((WifiManager)applicationContext.getSystemService(Context.WIFI_SERVICE)).createMulticastLock("castscan");
                 CastController.multicastLock.setReferenceCounted(false);
             }
 
@@ -260,8 +254,7 @@ public final class JsBridge {
         } catch (Throwable thr) {
         }
 
-        Object manager = applicationContext.getSystemService("servicediscovery");
-        NsdManager nsdManager = (NsdManager) manager;
+        NsdManager nsdManager = (NsdManager) applicationContext.getSystemService(Context.NSD_SERVICE);
 
         try {
             DiscoveryListener listener = CastController.discoveryListener;
@@ -275,29 +268,27 @@ public final class JsBridge {
         CastController.discoveryListener = newListener;
 
         try {
-            nsdManager.discoverServices("_telvadex._tcp.", 1, newListener);
+            nsdManager.discoverServices("_telvadex._tcp.", NsdManager.PROTOCOL_DNS_SD, newListener);
         } catch (Throwable thr) {
         }
 
         // stop the discovery after 15 seconds
-        Handler handler = new Handler(Looper.getMainLooper());
-        Timeout timerTask = new Timeout(nsdManager, 3);
-        handler.postDelayed(timerTask, 15000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new Timeout(nsdManager, 3), 15000L);
     }
 
     @JavascriptInterface
     public final void castReq(String host, String path, String method, String body, String callback) {
-        (new Thread(new CastRequest(method, path, callback, body, host, 1))).start();
+        new Thread(new CastRequest(method, path, callback, body, host, 1)).start();
     }
 
     @JavascriptInterface
     public final void playNative(String json) {
-        this.activity.runOnUiThread(new PlayAction( this, json, 0));
+        this.activity.runOnUiThread(new PlayAction(this, json, 0));
     }
 
     @JavascriptInterface
     public final void playNativeOpen(String url) {
-        this.activity.runOnUiThread((Runnable)(new PlayAction( this, url, 1)));
+        this.activity.runOnUiThread(new PlayAction(this, url, 1));
     }
 
     @JavascriptInterface
@@ -307,13 +298,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void checkUpdate(boolean manual) {
-        (new Thread(new UpdateCheck(this.activity, manual,  1
-                ))).start();
+        new Thread(new UpdateCheck(this.activity, manual, 1)).start();
     }
 
     @JavascriptInterface
     public final void castFix() {
-        this.activity.runOnUiThread((Runnable)(new UiAction( this, 2)));
+        this.activity.runOnUiThread(new UiAction(this, 2));
     }
 
     @JavascriptInterface

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,14 +23,14 @@ public final class UiAction implements Runnable {
             break;
          case 1: // showKeyboard
             bridge.activity.webView.requestFocus();
-            ((InputMethodManager) bridge.activity.getSystemService("input_method")).showSoftInput(bridge.activity.webView, InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager) bridge.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(bridge.activity.webView, InputMethodManager.SHOW_IMPLICIT);
             break;
          case 2: // castFix: restart the cast service
             bridge.activity.stopService(new Intent(bridge.activity, Cast$Svc.class));
             CastController.startCast(bridge.activity);
             break;
          case 3: // hideKeyboard
-            ((InputMethodManager) bridge.activity.getSystemService("input_method")).hideSoftInputFromWindow(bridge.activity.webView.getWindowToken(), 0);
+            ((InputMethodManager) bridge.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bridge.activity.webView.getWindowToken(), 0);
             break;
          case 4: // backExit
             bridge.activity.finish();

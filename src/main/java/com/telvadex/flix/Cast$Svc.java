@@ -19,7 +19,7 @@ public class Cast$Svc extends Service {
       super.onCreate();
 
       try {
-         NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+         NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.ensureChannel();

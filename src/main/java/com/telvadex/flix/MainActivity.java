@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
       this.webView.setSoundEffectsEnabled(false);
 
       // Add the WebView to our layout
-      this.rootLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+      this.rootLayout.addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       this.previewController = new WebPlayerController(this, this.rootLayout, this.webView);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -139,8 +139,7 @@ public class MainActivity extends Activity {
       this.imageCacheDir = new File(this.getCacheDir(), "img");
       this.imageCacheDir.mkdirs();
       // Runs off the UI thread.
-      Runnable task = new ActivityTask(this, 1);
-      fetchExecutor.execute(task);
+      fetchExecutor.execute(new ActivityTask(this, 1));
 
       settings.setDomStorageEnabled(true);
       settings.setDatabaseEnabled(true);
@@ -411,18 +410,12 @@ public class MainActivity extends Activity {
 
    // MIME type from a file name's extension.
    public static String mimeTypeFor(String pathname) {
-      String endswith = ".html";
-      if (pathname.endsWith(endswith)) return "text/html";
-      String suffix = ".js";
-      if (pathname.endsWith(suffix)) return "application/javascript";
-      suffix = ".css";
-      if (pathname.endsWith(suffix)) return "text/css";
-      suffix = ".svg";
-      if (pathname.endsWith(suffix)) return "image/svg+xml";
-      suffix = ".png";
-      if (pathname.endsWith(suffix)) return "image/png";
-      suffix = ".json";
-      if (pathname.endsWith(suffix)) return "application/json";
+      if (pathname.endsWith(".html")) return "text/html";
+      if (pathname.endsWith(".js")) return "application/javascript";
+      if (pathname.endsWith(".css")) return "text/css";
+      if (pathname.endsWith(".svg")) return "image/svg+xml";
+      if (pathname.endsWith(".png")) return "image/png";
+      if (pathname.endsWith(".json")) return "application/json";
       return "application/octet-stream";
    }
 
@@ -434,10 +427,10 @@ public class MainActivity extends Activity {
    // Query string (?tune or ?item&title&year&play=1) from a telvadex deep link.
    public static String deepLinkQuery(Intent intent) {
       Uri uri = intent == null ? null : intent.getData();
-      String uriScheme = uri == null || uri.getScheme() == null ? null : uri.getScheme();
+      String uriScheme = uri == null ? null : uri.getScheme();
       String q = "";
       if (uriScheme != null && uriScheme.startsWith("telvadex")) {
-         String item = "item".equals(uri.getHost()) && uri.getPathSegments().size() > 0 ? (String)uri.getPathSegments().get(0) : uri.getQueryParameter("id"); // item/<id> path form
+         String item = "item".equals(uri.getHost()) && uri.getPathSegments().size() > 0 ? uri.getPathSegments().get(0) : uri.getQueryParameter("id"); // item/<id> path form
          String title = uri.getQueryParameter("title");
          String tune = uri.getQueryParameter("tune");
          if (tune != null) return ("?tune=" + Uri.encode(tune));
@@ -458,8 +451,7 @@ public class MainActivity extends Activity {
       try {
          byte[] digest = MessageDigest.getInstance("SHA-1").digest(sanitized.getBytes("UTF-8"));
          StringBuilder hex = new StringBuilder();
-         byte[] hashBytes = digest;
-         for (byte hashByte : hashBytes) hex.append(String.format("%02x", hashByte));
+         for (byte hashByte : digest) hex.append(String.format("%02x", hashByte));
          return hex.toString();
       } catch (Exception e) {
          return Integer.toHexString(sanitized.hashCode());
