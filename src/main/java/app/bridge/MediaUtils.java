@@ -6,10 +6,12 @@ import app.errors.AppException;
 import app.errors.ClientException;
 import app.errors.ParserException;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.Log;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.WavUtil;
 import androidx.media3.extractor.text.CuesWithTiming;
 import androidx.media3.extractor.text.Subtitle;
 import androidx.media3.extractor.text.SubtitleParser;
@@ -143,11 +145,7 @@ public abstract class MediaUtils {
         String originalUrl = extractor.getOriginalUrl();
         String name = extractor.getName();
         Y0.b_2 channelInfo = new Y0.b_2(serviceId, id, url, originalUrl, name);
-        Collections.emptyList();
-        Collections.emptyList();
-        Collections.emptyList();
         channelInfo.n = Collections.emptyList();
-        Collections.emptyList();
         // Each getter runs for its effect on the extractor. A failure is recorded on channelInfo
         // and does not stop the scan.
         try {
@@ -276,7 +274,6 @@ public abstract class MediaUtils {
         f1.g_2 linkHandler = extractor.getLinkHandler();
         extractor.getSearchString();
         X0.c_2 searchInfo = new Z0.b_2(serviceId, linkHandler, "Search");
-        Collections.emptyList();
         try {
             searchInfo.k = extractor.getOriginalUrl();
         } catch (Exception e) {
@@ -344,7 +341,7 @@ public abstract class MediaUtils {
                 try {
                     arg = arg.toString();
                 } catch (Exception e) {
-                    String rawString = arg.getClass().getName() + "@" + java.lang.Integer.toHexString(java.lang.System.identityHashCode(arg));
+                    String rawString = arg.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(arg));
                     Logger.getLogger("com.google.common.base.Strings").log(Level.WARNING, "Exception during lenientFormat for " + rawString, e);
                     arg = "<" + rawString + " threw " + e.getClass().getName() + ">";
                 }
@@ -558,7 +555,7 @@ public abstract class MediaUtils {
                         tokenizer.c = 0;
                         
                         if (tt == 62) {
-                            tokenizer.a(61);
+                            tokenizer.a('=');
                         } else if (tt != 20) {
                             Kit.codeBug();
                         } else {
@@ -566,7 +563,7 @@ public abstract class MediaUtils {
                             tokenizer.i(prevC);
                             // A slash directly followed by '*' is rejected rather than read as a
                             // regex.
-                            if (prevC == 42) {
+                            if (prevC == '*') {
                                 tokenizer.l = tokenizer.j - 1;
                                 throw new ParserException("msg.unterminated.re.lit");
                             }
@@ -579,20 +576,20 @@ public abstract class MediaUtils {
                         int c;
                         while (true) {
                             c = tokenizer.b(true, false);
-                            if (c == 47 && !inCharClass) {
+                            if (c == '/' && !inCharClass) {
                                 break;
                             }
-                            if (c == 10 || c == -1) {
+                            if (c == '\n' || c == -1) {
                                 throw new ParserException("msg.unterminated.re.lit");
-                            } else if (c == 92) {
+                            } else if (c == '\\') {
                                 tokenizer.a(c);
                                 c = tokenizer.b(true, false);
-                                if (c == 10 || c == -1) {
+                                if (c == '\n' || c == -1) {
                                     throw new ParserException("msg.unterminated.re.lit");
                                 }
-                            } else if (c == 91) {
+                            } else if (c == '[') {
                                 inCharClass = true;
-                            } else if (c == 93) {
+                            } else if (c == ']') {
                                 inCharClass = false;
                             }
                             tokenizer.a(c);
@@ -609,11 +606,11 @@ public abstract class MediaUtils {
                         
                         // Any other ASCII letter directly after the flags is an error. For example
                         // "/a/gx" fails on 'x', while "/a/g)" stops cleanly at ')'.
-                        if (c > 90) {
-                            if (97 <= c && c <= 122) {
+                        if (c > 'Z') {
+                            if ('a' <= c && c <= 'z') {
                                 throw new ParserException("msg.invalid.re.flag");
                             }
-                        } else if (65 <= c) {
+                        } else if ('A' <= c) {
                             throw new ParserException("msg.invalid.re.flag");
                         }
                         
@@ -832,8 +829,7 @@ public abstract class MediaUtils {
         // Attempt to read the RIFF chunk.
         ChunkHeader riffHeader = ChunkHeader.peek(input, scratch);
 
-        // "RIFF" or "RF64"
-        if (riffHeader.id != 1380533830 && riffHeader.id != 1380333108) {
+        if (riffHeader.id != WavUtil.RIFF_FOURCC && riffHeader.id != WavUtil.RF64_FOURCC) {
             return false;
         }
 
@@ -844,7 +840,7 @@ public abstract class MediaUtils {
         int formatHeader = scratch.readInt();
         // The form type is the 4 bytes right after the RIFF header. Any other value is logged and
         // reported as not WAV.
-        if (formatHeader != 1463899717) {
+        if (formatHeader != WavUtil.WAVE_FOURCC) {
             Log.e(
                     "WavHeaderReader",
                     "Unsupported form type: " + formatHeader);
@@ -860,9 +856,8 @@ public abstract class MediaUtils {
      */
     public static void emitRange(Subtitle playlist, SubtitleParser.OutputOptions range, Consumer<CuesWithTiming> consumer) {
         boolean added = false;
-        // -9223372036854775807L marks an unset time
         int startPlaylistIndex =
-                range.startTimeUs == -9223372036854775807L ? 0 : playlist.getNextEventTimeIndex(range.startTimeUs);
+                range.startTimeUs == C.TIME_UNSET ? 0 : playlist.getNextEventTimeIndex(range.startTimeUs);
         // When no chunk index is found for the start time, the start index is moved past the last
         // chunk, so the forward loop emits nothing.
         if (startPlaylistIndex == -1) {
@@ -874,7 +869,7 @@ public abstract class MediaUtils {
             startPlaylistIndex--;
         }
 
-        if (range.startTimeUs != -9223372036854775807L) {
+        if (range.startTimeUs != C.TIME_UNSET) {
             List initialSamples = playlist.getCues(range.startTimeUs);
             // A partial piece from range.startTimeUs to the next chunk start is emitted first, but only when
             // samples exist there and range.startTimeUs lies before that start.

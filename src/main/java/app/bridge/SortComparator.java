@@ -15,10 +15,7 @@ import app.tracks.Sequence;
 import app.tracks.SortOptions;
 import app.weights.Weight;
 
-import com.telvadex.flix.MainActivity;
-
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -36,8 +33,7 @@ public final class SortComparator implements Comparator {
         case 0:
             File a = (File)p;
             File b = (File)q;
-            WeakReference ref = MainActivity.activityRef;
-            return Long.compare(a.lastModified(), ((File)b).lastModified());
+            return Long.compare(a.lastModified(), b.lastModified());
          case 1:
             return ((Entry)q).position-((Entry)p).position;
          case 2:
@@ -49,7 +45,6 @@ public final class SortComparator implements Comparator {
             }
             return  c;
         case 3:
-            Comparison natural = SortOptions.comparison;
             return 0;
         case 4:
             return Integer.compare(((Group)((List)p).get(0)).order, ((Group)((List)q).get(0)).order);
@@ -67,21 +62,14 @@ public final class SortComparator implements Comparator {
         case 9:
             Candidate first = (Candidate)p;
             Candidate second = (Candidate)q;
-            Comparison order = first.locked && first.preferred ? (Comparison)SortOptions.comparison : (Comparison)SortOptions.comparison.reverse();
-            Comparators chain = ComparatorChain.INSTANCE;
-            int priority = first.priority;
-            Integer boxedPriority = Integer.valueOf(priority);
-            Integer otherPriority = Integer.valueOf(second.priority);
-            first.format.getClass();
-            return chain.then(boxedPriority, otherPriority, SortOptions.tieBreaker).then(first.rank, second.rank, order).then(priority, second.priority, order).result();
+            Comparison order = first.locked && first.preferred ? SortOptions.comparison : SortOptions.comparison.reverse();
+            return ComparatorChain.INSTANCE.then(first.priority, second.priority, SortOptions.tieBreaker).then(first.rank, second.rank, order).then(first.priority, second.priority, order).result();
         case 10:
             return ((Weight)p).value-((Weight)q).value;
         case 11:
             return Float.compare(((Weight)p).score, ((Weight)q).score);
         case 12:
-            int qLength = ((String)q).length();
-            int pLength = ((String)p).length();
-            return qLength - pLength;
+            return ((String)q).length() - ((String)p).length();
         case 13:
             byte[] left = (byte[])p;
             byte[] right = (byte[])q;
@@ -89,8 +77,7 @@ public final class SortComparator implements Comparator {
                 int i = 0;
 
                 for(int length = left.length; i < length; ++i) {
-                    byte value = left[i];
-                    if (value != right[i]) {
+                    if (left[i] != right[i]) {
                         return left[i] - right[i];
                     }
                 }
