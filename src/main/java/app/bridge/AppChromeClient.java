@@ -22,7 +22,7 @@ public final class AppChromeClient extends WebChromeClient {
       }
       activity.customView = view;
       activity.customViewCallback = callback;
-      activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+      activity.rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
    }
 
    @Override

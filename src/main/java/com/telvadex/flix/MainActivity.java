@@ -117,7 +117,6 @@ public class MainActivity extends Activity {
       this.setContentView(this.rootLayout);
 
       // Set up WebView
-      final WebView webView = this.webView;
       final WebSettings settings = webView.getSettings();
 
       settings.setJavaScriptEnabled(true);

@@ -91,7 +91,7 @@ public class PlayerActivity extends Activity {
       this.root.setBackgroundColor(Color.BLACK);
       this.playerView = new PlayerView(this);
       this.playerView.setUseController(!iptv);
-      this.root.addView(this.playerView, new FrameLayout.LayoutParams(-1, -1));
+      this.root.addView(this.playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       TimeBar bar = this.playerView.findViewById(androidx.media3.ui.R.id.exo_progress);
       if (bar != null) bar.addListener(new ScrubListener(this, (View) bar));
 
@@ -104,7 +104,7 @@ public class PlayerActivity extends Activity {
       this.tickerText.setSingleLine(true);
       this.tickerText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
       this.tickerText.setMarqueeRepeatLimit(-1);
-      this.tickerText.getLayoutParams().width = -1;
+      this.tickerText.getLayoutParams().width = FrameLayout.LayoutParams.MATCH_PARENT;
       this.volumeText = this.overlay(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 20);
       this.volumeText.setFocusable(true);
       this.volumeText.setOnFocusChangeListener(new FocusListener(this, 0));
@@ -127,7 +127,7 @@ public class PlayerActivity extends Activity {
       this.channelListScroll.addView(list);
       this.channelListScroll.setBackgroundColor(0xCC000000);
       this.channelListScroll.setVisibility(View.GONE);
-      this.root.addView(this.channelListScroll, new FrameLayout.LayoutParams(-2, -1, Gravity.LEFT));
+      this.root.addView(this.channelListScroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
       this.setContentView(this.root);
       this.play(itemInfo.optString("url"), itemInfo.optLong("posMs"));
@@ -141,7 +141,7 @@ public class PlayerActivity extends Activity {
       t.setBackgroundColor(0x99000000);
       t.setPadding(24, 12, 24, 12);
       t.setVisibility(View.GONE);
-      this.root.addView(t, new FrameLayout.LayoutParams(-2, -2, gravity));
+      this.root.addView(t, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
       return t;
    }
 
