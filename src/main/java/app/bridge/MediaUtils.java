@@ -390,7 +390,7 @@ public abstract class MediaUtils {
             String remaining = source.substring(startIndex + startPattern.length());
             B1.a_2 tokenizer = new B1.a_2(remaining);
             
-            A0.B_2 astBuilder = new A0.B_2(1);
+            A0.B_2 recentTokens = new A0.B_2(1);
             
             // Each open pushes an info object and each close pops it. The closing token carries
             // the same object, so later tokens can look back at what the matching open recorded.
@@ -409,7 +409,7 @@ public abstract class MediaUtils {
                 
                 // memo is read after every push. Index 0 is used as the most recently recorded
                 // token.
-                A0.K_2[] memo = (A0.K_2[]) astBuilder.h;
+                A0.K_2[] memo = recentTokens.h;
                 
                 // A '/' or '/=' token may start a regular expression literal
                 if (tt == 20 || tt == 62) {
@@ -421,7 +421,7 @@ public abstract class MediaUtils {
                     A0.K_2 last = memo[0];
                     if (last != null) {
                         int lastType = last.a;
-                        boolean operatorToken = true;
+                        boolean keyword = true;
                         switch (lastType) {
                             case 1:
                             case 2:
@@ -484,7 +484,7 @@ public abstract class MediaUtils {
                             case 94:
                             case 95:
                             case 97:
-                                operatorToken = false;
+                                keyword = false;
                                 break;
                             case 4:
                             case 24:
@@ -528,7 +528,7 @@ public abstract class MediaUtils {
                                 // here, which sneakyThrow passes on unchanged.
                                 throw null;
                         }
-                        if (operatorToken) {
+                        if (keyword) {
                             canBeRegExp = lastType != 31;
                         } else if (lastType == 50 && last instanceof B1.e_2) {
                             canBeRegExp = ((B1.e_2) last).c.b;
@@ -630,25 +630,24 @@ public abstract class MediaUtils {
                 if (A.K_2.d(tt)) {
                     switch (A0.F_2.c(tt)) {
                         case 48: {
-                            boolean nextIsDigit = false;
-                            A0.K_2 nextToken = memo[0];
-                            if (nextToken != null && nextToken.a == 72) {
-                                A0.K_2 afterNext = memo[1];
-                                if (afterNext != null) {
-                                    int type = afterNext.a;
-                                    nextIsDigit = A.K_2.c(type) || type == 4 || type == 78;
+                            boolean isFunctionExpression = false;
+                            A0.K_2 functionToken = memo[0];
+                            if (functionToken != null && functionToken.a == 72) {
+                                A0.K_2 beforeFunction = memo[1];
+                                if (beforeFunction != null) {
+                                    int type = beforeFunction.a;
+                                    isFunctionExpression = A.K_2.c(type) || type == 4 || type == 78;
                                 }
                             } else {
-                                nextToken = memo[1];
-                                if (nextToken != null && nextToken.a == 72) {
-                                    A0.K_2 afterNext = memo[2];
-                                    if (afterNext != null) {
-                                        int type = afterNext.a;
-                                        nextIsDigit = A.K_2.c(type) || type == 4 || type == 78;
+                                functionToken = memo[1];
+                                if (functionToken != null && functionToken.a == 72) {
+                                    A0.K_2 beforeFunction = memo[2];
+                                    if (beforeFunction != null) {
+                                        int type = beforeFunction.a;
+                                        isFunctionExpression = A.K_2.c(type) || type == 4 || type == 78;
                                     }
                                 }
                             }
-                            boolean isDotNumber = nextIsDigit;
                             
                             A0.K_2 prev = memo[0];
                             int prevType = 0;
@@ -659,11 +658,11 @@ public abstract class MediaUtils {
                                 }
                             }
                             
-                            boolean waitingForColon = (prevType == 75 || prevType == 82 || prevType == 80 || prevType == 86);
+                            boolean isCondition = (prevType == 75 || prevType == 82 || prevType == 80 || prevType == 86);
                             
-                            B1.d_2 parenInfo = new B1.d_2(isDotNumber, waitingForColon);
+                            B1.d_2 parenInfo = new B1.d_2(isFunctionExpression, isCondition);
                             parenStack.push(parenInfo);
-                            astBuilder.V(new B1.e_2(49, tokenizer.g, parenInfo));
+                            recentTokens.V(new B1.e_2(49, tokenizer.g, parenInfo));
                             pushStatement = false;
                             break;
                         }
@@ -675,34 +674,34 @@ public abstract class MediaUtils {
                                 throw new ParserException(A.K_2.h(sourceStart, "unmatched closing paren at "));
                             }
                             B1.d_2 parenInfo = parenStack.pop();
-                            astBuilder.V(new B1.e_2(50, tokenizer.g, parenInfo));
+                            recentTokens.V(new B1.e_2(50, tokenizer.g, parenInfo));
                             pushStatement = false;
                             break;
                         }
                         
                         case 46: {
-                            boolean isOperator = true;
+                            boolean isBlock = true;
                             A0.K_2 prev = memo[0];
                             if (prev != null) {
                                 switch (A0.F_2.c(prev.a)) {
                                     case 48:
                                     case 46:
-                                        isOperator = false;
+                                        isBlock = false;
                                         break;
                                     case 39:
                                     case 3:
                                     case 95:
-                                        A0.K_2 next = memo[1];
-                                        isOperator = next != null && next.b != tokenizer.g;
+                                        A0.K_2 beforePrev = memo[1];
+                                        isBlock = beforePrev != null && beforePrev.b != tokenizer.g;
                                         break;
                                     case 65:
-                                        isOperator = !braceStack.isEmpty() && braceStack.lastElement().a;
+                                        isBlock = !braceStack.isEmpty() && braceStack.lastElement().a;
                                         break;
                                     case 77:
-                                        isOperator = false;
+                                        isBlock = false;
                                         break;
                                     default:
-                                        isOperator = !A.K_2.c(memo[0].a);
+                                        isBlock = !A.K_2.c(memo[0].a);
                                         break;
                                 }
                             }
@@ -711,12 +710,12 @@ public abstract class MediaUtils {
                             B1.d_2 prevParenInfo = null;
                             // A brace that directly follows a closing paren keeps that paren's
                             // info. Once the brace closes, the regex decision can consult it.
-                            if (prevToken instanceof B1.e_2 && ((prevToken.a) == 50)) {
+                            if (prevToken instanceof B1.e_2 && prevToken.a == 50) {
                                 prevParenInfo = ((B1.e_2) prevToken).c;
                             }
-                            B1.b_2 braceInfo = new B1.b_2(isOperator, prevParenInfo);
+                            B1.b_2 braceInfo = new B1.b_2(isBlock, prevParenInfo);
                             braceStack.push(braceInfo);
-                            astBuilder.V(new B1.c_2(47, tokenizer.g, braceInfo));
+                            recentTokens.V(new B1.c_2(47, tokenizer.g, braceInfo));
                             pushStatement = false;
                             break;
                         }
@@ -726,7 +725,7 @@ public abstract class MediaUtils {
                                 throw new ParserException(A.K_2.h(sourceStart, "unmatched closing brace at "));
                             }
                             B1.b_2 braceInfo = braceStack.pop();
-                            astBuilder.V(new B1.c_2(48, tokenizer.g, braceInfo));
+                            recentTokens.V(new B1.c_2(48, tokenizer.g, braceInfo));
                             pushStatement = false;
                             break;
                         }
@@ -734,7 +733,7 @@ public abstract class MediaUtils {
                 }
                 
                 if (pushStatement && tt != 94) {
-                    astBuilder.V(new A0.K_2(tt, tokenizer.g));
+                    recentTokens.V(new A0.K_2(tt, tokenizer.g));
                 }
                 
                 // Only a token of type 47 clears firstToken, so balance is never tested before one
@@ -851,81 +850,81 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Passes the samples of the playlist's chunks to the consumer from the range's start on and,
-     * if the range's {@code outputAllCues} flag is set, also those before the start.
+     * Passes the samples of the subtitle's chunks to the consumer from the options' start on and,
+     * if the options' {@code outputAllCues} flag is set, also those before the start.
      */
-    public static void emitRange(Subtitle playlist, SubtitleParser.OutputOptions range, Consumer<CuesWithTiming> consumer) {
+    public static void emitRange(Subtitle subtitle, SubtitleParser.OutputOptions options, Consumer<CuesWithTiming> consumer) {
         boolean added = false;
-        int startPlaylistIndex =
-                range.startTimeUs == C.TIME_UNSET ? 0 : playlist.getNextEventTimeIndex(range.startTimeUs);
+        int startIndex =
+                options.startTimeUs == C.TIME_UNSET ? 0 : subtitle.getNextEventTimeIndex(options.startTimeUs);
         // When no chunk index is found for the start time, the start index is moved past the last
         // chunk, so the forward loop emits nothing.
-        if (startPlaylistIndex == -1) {
-            startPlaylistIndex = playlist.getEventTimeCount();
-        } else if (startPlaylistIndex > 0
-                && playlist.getEventTime(startPlaylistIndex - 1) == range.startTimeUs) {
-            // If the chunk before the found index starts exactly at range.startTimeUs, it is used instead,
+        if (startIndex == -1) {
+            startIndex = subtitle.getEventTimeCount();
+        } else if (startIndex > 0
+                && subtitle.getEventTime(startIndex - 1) == options.startTimeUs) {
+            // If the chunk before the found index starts exactly at options.startTimeUs, it is used instead,
             // so that chunk is emitted whole.
-            startPlaylistIndex--;
+            startIndex--;
         }
 
-        if (range.startTimeUs != C.TIME_UNSET) {
-            List initialSamples = playlist.getCues(range.startTimeUs);
-            // A partial piece from range.startTimeUs to the next chunk start is emitted first, but only when
-            // samples exist there and range.startTimeUs lies before that start.
-            if (!initialSamples.isEmpty() && startPlaylistIndex < playlist.getEventTimeCount()) {
-                long nextChunkStartUs = playlist.getEventTime(
-                        startPlaylistIndex);
-                if (range.startTimeUs < nextChunkStartUs) {
+        if (options.startTimeUs != C.TIME_UNSET) {
+            List initialSamples = subtitle.getCues(options.startTimeUs);
+            // A partial piece from options.startTimeUs to the next chunk start is emitted first, but only when
+            // samples exist there and options.startTimeUs lies before that start.
+            if (!initialSamples.isEmpty() && startIndex < subtitle.getEventTimeCount()) {
+                long nextChunkStartUs = subtitle.getEventTime(
+                        startIndex);
+                if (options.startTimeUs < nextChunkStartUs) {
                     consumer.accept(new CuesWithTiming(
                             initialSamples,
-                            range.startTimeUs,
-                            nextChunkStartUs - range.startTimeUs));
+                            options.startTimeUs,
+                            nextChunkStartUs - options.startTimeUs));
                     added = true;
                 }
             }
         }
 
-        for (int i = startPlaylistIndex; i < playlist.getEventTimeCount(); i++) {
-            emitChunk(playlist, i, consumer);
+        for (int i = startIndex; i < subtitle.getEventTimeCount(); i++) {
+            emitChunk(subtitle, i, consumer);
         }
 
         // With outputAllCues set, the earlier chunks follow. For example, with chunk starts 0, 10, 20, 30,
-        // range.startTimeUs = 15 and a start index of 2, the order is [15,20), chunks 2 onward, chunk 0,
+        // options.startTimeUs = 15 and a start index of 2, the order is [15,20), chunks 2 onward, chunk 0,
         // then [10,15).
-        if (range.outputAllCues) {
-            int numChunksToInclude = startPlaylistIndex;
+        if (options.outputAllCues) {
+            int numChunksToInclude = startIndex;
             if (added) {
                 numChunksToInclude--;
             }
             for (int i = 0; i < numChunksToInclude; i++) {
-                emitChunk(playlist, i, consumer);
+                emitChunk(subtitle, i, consumer);
             }
-            // This closing piece covers the chunk containing range.startTimeUs up to range.startTimeUs, completing the
+            // This closing piece covers the chunk containing options.startTimeUs up to options.startTimeUs, completing the
             // partial piece emitted first.
             if (added) {
                 consumer.accept(
                         new CuesWithTiming(
-                                playlist.getCues(range.startTimeUs),
-                                playlist.getEventTime(numChunksToInclude),
-                                range.startTimeUs - playlist.getEventTime(numChunksToInclude)));
+                                subtitle.getCues(options.startTimeUs),
+                                subtitle.getEventTime(numChunksToInclude),
+                                options.startTimeUs - subtitle.getEventTime(numChunksToInclude)));
             }
         }
     }
 
-    public static void emitChunk(Subtitle playlist, int chunkIndex, Consumer<CuesWithTiming> consumer) {
-        long chunkStart = playlist.getEventTime(chunkIndex);
-        List sampleList = playlist.getCues(chunkStart);
+    public static void emitChunk(Subtitle subtitle, int chunkIndex, Consumer<CuesWithTiming> consumer) {
+        long chunkStart = subtitle.getEventTime(chunkIndex);
+        List sampleList = subtitle.getCues(chunkStart);
         // A chunk without samples is skipped, even at the last index.
         if (sampleList.isEmpty()) {
             return;
         }
         // The last index with samples cannot be emitted, because its duration needs the next
         // chunk's start.
-        if (chunkIndex == playlist.getEventTimeCount() - 1) {
+        if (chunkIndex == subtitle.getEventTimeCount() - 1) {
             throw new IllegalStateException();
         }
-        long chunkDuration = playlist.getEventTime(chunkIndex + 1) - playlist.getEventTime(chunkIndex);
+        long chunkDuration = subtitle.getEventTime(chunkIndex + 1) - subtitle.getEventTime(chunkIndex);
         // Chunks of zero or negative length are dropped.
         if (chunkDuration > 0L) {
             consumer.accept(new CuesWithTiming(sampleList, chunkStart, chunkDuration));
