@@ -70,7 +70,7 @@ public final class PlayerEventListener implements Player.Listener {
             case PlaybackException.ERROR_CODE_DRM_LICENSE_EXPIRED: msg = "ERROR_CODE_DRM_LICENSE_EXPIRED"; break;
             case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED"; break;
             case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED: msg = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED"; break;
-            default: msg = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
+            default: msg = error.errorCode >= PlaybackException.CUSTOM_ERROR_CODE_BASE ? "custom error code" : "invalid error code";
         }
         PlayerActivity.handlePlaybackError(activity, msg);
     }
